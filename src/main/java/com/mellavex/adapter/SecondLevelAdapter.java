@@ -14,7 +14,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.mellavex.DRP.R;
 import com.mellavex.DRP.base.ActivityLoading;
 import com.mellavex.models.Company;
-import com.mellavex.tools.DataBase.Database;
+import com.mellavex.database.Database;
 import com.mellavex.tools.FontHelper;
 import com.mellavex.tools.ValueKeeper;
 

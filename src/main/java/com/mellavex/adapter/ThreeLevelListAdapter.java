@@ -23,7 +23,7 @@ import com.mellavex.DRP.base.ActivitySplash;
 import com.mellavex.models.Company;
 import com.mellavex.models.CompanyStatus;
 import com.mellavex.models.UserDetail;
-import com.mellavex.tools.DataBase.Database;
+import com.mellavex.database.Database;
 import com.mellavex.tools.Dialogs;
 import com.mellavex.tools.FileHelper;
 import com.mellavex.tools.FontHelper;

@@ -19,7 +19,7 @@ import com.mellavex.DRP.R;
 import com.mellavex.adapter.AdpFilterReportsSpinner;
 import com.mellavex.models.Name;
 import com.mellavex.tools.BaseActivity;
-import com.mellavex.tools.DataBase.Database;
+import com.mellavex.database.Database;
 import com.mellavex.tools.DataBase.Select;
 import com.mellavex.tools.FontHelper;
 import com.mellavex.tools.MethodHelper;

@@ -25,7 +25,7 @@ import com.mellavex.dialogs.DateSelectorDialog;
 import com.mellavex.models.AccessLevel;
 import com.mellavex.models.FullOperationLicense;
 import com.mellavex.models.MenuItem;
-import com.mellavex.tools.DataBase.Database;
+import com.mellavex.database.Database;
 import com.mellavex.tools.DataBase.Insert;
 import com.mellavex.tools.DataBase.InsertBatch;
 import com.mellavex.tools.DataBase.Table;
@@ -283,7 +283,7 @@ public class FragMenuReport extends Fragment {
             MethodHelper.showToast(mActivity, getString(R.string.end_date_must_be_greater_than_start_time), Toast.LENGTH_SHORT);
         } else {
                 if (item == ItemType.PICTURES) {
-                    startActivity(new Intent(mActivity, com.mellavex.DRP.reports.ActivityImageReports.class)
+                    startActivity(new Intent(mActivity, ActivityImageReports.class)
                             .putExtra("startDate",startDate)
                             .putExtra("endDate",endDate));
                 } else if (item == ItemType.FULL_OPERATION_LICENSE) {

@@ -22,7 +22,7 @@ import com.mellavex.DRP.reports.ActivityReportTest;
 import com.mellavex.dialogs.DateSelectorDialog;
 import com.mellavex.models.AccessLevel;
 import com.mellavex.models.MenuSummeryItem;
-import com.mellavex.tools.DataBase.Database;
+import com.mellavex.database.Database;
 import com.mellavex.tools.DataBase.Insert;
 import com.mellavex.tools.DataBase.InsertBatch;
 import com.mellavex.tools.DataBase.Table;

@@ -1,5 +1,6 @@
 package com.mellavex.tools.DataBase;
 
+import com.mellavex.database.Database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
