@@ -74,7 +74,7 @@ public class ActivityCommentsList extends BaseActivity {
         // Returning true consumes the long press, so no plain item click follows it.
         mListViewComments.setOnItemLongClickListener((parent, view, position, id) -> {
             startActivity(new Intent(mActivity, DialogSendMessage.class)
-                    .putExtra("messageId", mMessage.getMessageId()).putExtra("commentId", mCommentList.get(position)));
+                    .putExtra("messageId", mMessage.getMessageId()).putExtra("commentId", mCommentList.get(position).getId()));
             return true;
         });
         FontHelper.applyTypefaceToAll(getWindow().getDecorView(), mActivity);
