@@ -119,7 +119,7 @@ public class AdapterImages extends BaseAdapter {
      */
     private void deletePicture(int position) {
 
-        int pictureId = mImageList.get(position).getId();
+        String pictureId = mImageList.get(position).getId();
         String token = ValueKeeper.getToken(mContext);
 
         ApiUtils.getAPIService()

@@ -189,8 +189,8 @@ public class AdpContractorList extends BaseAdapter {
 
     private void deleteContructor(Contructor contructor){
 
-        int contructorId = contructor.getId();
-        int project_id = ValueKeeper.getProjectId(mActivity);
+        String contructorId = contructor.getId();
+        String project_id = ValueKeeper.getProjectId(mActivity);
         String token = ValueKeeper.getToken(mActivity);
 
         ApiUtils.getAPIService()

@@ -394,8 +394,8 @@ public class MethodHelper {
         }
     }
 
-    public static View getReportTitleAsTextView(Activity activity) {
-        View listview = activity.findViewById(R.id.list_titles);
+    public static TextView getReportTitleAsTextView(Activity activity) {
+        TextView listview = activity.findViewById(R.id.list_titles);
         return listview;
     }
 

@@ -84,6 +84,7 @@ public class ActivityLogin extends BaseActivity {
         mTextViewRegister.setOnClickListener(v -> startActivity(new Intent(mActivity, ActivityRegister.class)));
 
         mButtonLogin.setOnClickListener(v -> doLogin());
+        mButtonForgotPassword.setOnClickListener(v -> startActivity(new Intent(mActivity, com.mellavex.DRP.base.ActivityForgetPassword.class)));
         findViewById(R.id.button_activation).setOnClickListener(view -> startActivity(new Intent(mActivity, ActivityAccountActivation.class)));
         FontHelper.applyTypefaceToAll(getWindow().getDecorView(), mActivity);
     }

@@ -359,17 +359,17 @@ public class FragAddMeeting extends Fragment {
     private void initializeView(View v) {
 
         mActivity = getActivity();
-        mEditTextMeetingStatement = v.findViewById(R.id_2.edit_text_meeting_statement);
-        mButtonAdd = v.findViewById(R.id_2.button_add);
+        mEditTextMeetingStatement = v.findViewById(R.id.edit_text_meeting_statement);
+        mButtonAdd = v.findViewById(R.id.button_add);
         args = this.getArguments();
         TextView textViewProjectName = (TextView) mActivity.findViewById(R.id.midMenu_textView_projectName);
         // Sets the project name on the activity's shared menu, outside this fragment's layout.
         textViewProjectName.setText(args.getString("projectName"));
         editMode = args.getBoolean("editMode");
         ((ActivityMain) mActivity).mImageButtonVerify.setVisibility(View.GONE);
-        mImageViewSelectedImage = v.findViewById(R.id_2.image_view_selected_image);
-        mButtonAddImage = v.findViewById(R.id_2.imageButton_add_image);
-        mButtonDeleteImage = v.findViewById(R.id_2.button_delete_image);
+        mImageViewSelectedImage = v.findViewById(R.id.image_view_selected_image);
+        mButtonAddImage = v.findViewById(R.id.imageButton_add_image);
+        mButtonDeleteImage = v.findViewById(R.id.button_delete_image);
         session = (Seasion) args.getSerializable("session");
 
     }

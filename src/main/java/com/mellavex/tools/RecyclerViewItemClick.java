@@ -1,0 +1,5 @@
+package com.mellavex.tools;
+
+public interface RecyclerViewItemClick {
+    void onClick(int position);
+}
