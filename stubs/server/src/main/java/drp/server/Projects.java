@@ -180,7 +180,7 @@ final class Projects {
         String title = r.need("title", "عنوان یادآوری را وارد کنید", "The reminder title is required.");
         return db.add("reminders", obj("projectId", s(p, "id"), "title", title, "statetment", r.s("statetment"),
                 "notify", Boolean.TRUE.equals(r.b("notify")), "dateTime", iso(time(r.s("dateTime"))),
-                "reportDate", iso(time(r.s("reportDate"))), "stringUserIds", r.s("stringUserIds"), "creatorUserId", r.userId));
+                "reportDate", iso(time(r.need("reportDate", "تاریخ یادآوری را وارد کنید", "ReportDate is required."))), "stringUserIds", r.s("stringUserIds"), "creatorUserId", r.userId));
     }
 
     private Object sendNotification(Req r) {

@@ -104,7 +104,7 @@ final class Reports {
     }
 
     private Object report(Req r) {
-        int type = Integer.parseInt(r.p(0));
+        int type = r.p(0).matches("\\d{1,2}") ? Integer.parseInt(r.p(0)) : -1;
         if (type == 10) return table(List.of("reportDate", "title", "statetment"), records(r, r.s("projectId"), "Reminder"));
         if (type < 0 || type >= ITEM_TYPES.length || ITEM_TYPES[type] == null)
             throw new Req.Fail(404, "گزارش یافت نشد", "No such report type.");
