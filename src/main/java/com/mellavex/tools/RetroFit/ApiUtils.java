@@ -22,7 +22,6 @@ import java.util.concurrent.TimeoutException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiUtils {
 
@@ -34,7 +33,6 @@ public class ApiUtils {
             retrofit = new Retrofit.Builder()
                     .baseUrl(System.getProperty("drp.baseUrl", ValueKeeper.BASE_URL))
                     .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                     .build();
         return retrofit;
