@@ -176,7 +176,7 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(tableName, null, null, null, null, null, null);
 
-        return Arrays.asList(cursor.getColumnNames());
+        return new ArrayList<>(Arrays.asList(cursor.getColumnNames()));
     }
 
     /**

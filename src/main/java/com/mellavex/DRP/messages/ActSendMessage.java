@@ -2,6 +2,8 @@ package com.mellavex.DRP.messages;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -73,9 +75,16 @@ public class ActSendMessage extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            mImageUri = data.getData();
-            mImageViewSelected.setImageURI(mImageUri);
-            mImageViewSelected.setVisibility(View.VISIBLE);
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+                if (bitmap == null)
+                    throw new IOException("not an image: " + data.getData());
+                mImageUri = data.getData();
+                mImageViewSelected.setImageBitmap(bitmap);
+                mImageViewSelected.setVisibility(View.VISIBLE);
+            } catch (IOException e) {
+                MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            }
         }
     }
 

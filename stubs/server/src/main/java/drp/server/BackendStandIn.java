@@ -86,6 +86,12 @@ public final class BackendStandIn {
                 "endDate", Store.iso(today.plusDays(days)), "userCount", userCount));
     }
 
+    /** Test-only: an active sale plan, as the operator seeds them (buying one stays refused); its id. */
+    public synchronized String addSalePlan(String name, int price, int userCount) {
+        return Store.s(db.add("salePlans", Store.obj("name", name, "price", price, "companyCount", 1, "userCount", userCount,
+                "projectCount", 5, "validTime", 365, "discountPercent", 0, "isActive", true)), "id");
+    }
+
     // ---- routing: "METHOD api/Path/{}/..." with {} for a path parameter; matching ignores case and a trailing "/"
 
     interface Handler {
