@@ -158,9 +158,9 @@ public class AdpLicenseList extends BaseAdapter {
                 if (response.isSuccessful()) {
                     MethodHelper.showToast(mActivity, mActivity.getResources().getString(R.string.license_has_been_deleted), Toast.LENGTH_LONG);
                     mLicenses.remove(license);
-                    // When a single element remains after removal, the screen is popped instead of
-                    // refreshed. For example, going from 2 items to 1 leaves the screen.
-                    if (mLicenses.size() == 1)
+                    // The licence list has no trailing placeholder, so the screen is popped only
+                    // when no licence remains.
+                    if (mLicenses.isEmpty())
                     ((ActivityMain)mActivity).getSupportFragmentManager().popBackStack();
                     else
                         notifyDataSetChanged();
