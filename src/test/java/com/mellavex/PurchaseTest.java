@@ -58,6 +58,7 @@ public class PurchaseTest extends AppTestBase {
         click(purchase, R.id.button_go);
         idleUntil("billing's answer", () -> latestDialog().isShowing() && message() != null);
         assertEquals("The payment gateway is not available.", message());
+        assertEquals("163500", server.paymentAttempts().get(0).get("cost").getAsString());
         JsonObject company = call("GET", "api/Companies/" + seed.companyId, seed.token, null);
         assertEquals(1, company.get("userCount").getAsInt());
     }

@@ -327,6 +327,7 @@ class FragmentPurchase : BaseFragment(), UsersDialog.OnUserCountChanged {
         val discountedPrice = applyDiscount(price, discountPercentageTotal)
         val maliat:Double = CalTaxPrice(discountedPrice)
         val priceWithTax = applyTaxPrice(discountedPrice)
+        totalPrice = priceWithTax
 
         mTextViewPrice?.text = String.format(
             "%s %s",

@@ -86,6 +86,11 @@ public final class BackendStandIn {
                 "endDate", Store.iso(today.plusDays(days)), "userCount", userCount));
     }
 
+    /** Test-only: the payments billing refused, as the app sent them. */
+    public synchronized List<JsonObject> paymentAttempts() {
+        return db.all("paymentAttempts", o -> true);
+    }
+
     /** Test-only: an active sale plan, as the operator seeds them (buying one stays refused); its id. */
     public synchronized String addSalePlan(String name, int price, int userCount) {
         return Store.s(db.add("salePlans", Store.obj("name", name, "price", price, "companyCount", 1, "userCount", userCount,
