@@ -72,6 +72,7 @@ public class ActionsLicencesTest extends AppTestBase {
         assertEquals("Fenced the excavation", text(row, R.id.text_view_text));
         row.findViewById(R.id.image_view_edit).performClick();
         View edit = await(FragAddEffectiveAction.class).getView();
+        settle();
         assertEquals("Fenced the excavation", text(edit, R.id.edit_text_action));
         type(edit, R.id.edit_text_action, "Fenced and lit the excavation");
         edit.findViewById(R.id.button_add).performClick();

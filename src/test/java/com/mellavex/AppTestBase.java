@@ -32,7 +32,11 @@ import com.mellavex.DRP.base.ActivityLoading;
 import com.mellavex.DRP.base.ActivityMain;
 import com.mellavex.DRP.base.ActivitySplash;
 import com.mellavex.database.Database;
+import com.mellavex.tools.RetroFit.ApiUtils;
 import com.mellavex.tools.ValueKeeper;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,6 +183,13 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until no request of the app is in flight and its answers are handled; then lays out. */
+    public static void settle() {
+        Dispatcher calls = ((OkHttpClient) ApiUtils.getRetrofit().callFactory()).dispatcher();
+        idleUntil("the app's requests", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     /** The text of the latest toast: the app shows its own TextView as the toast's view. */

@@ -146,11 +146,4 @@ public class ProjectUsersTest extends AppTestBase {
                 return list.getChildAt(i);
         return null;
     }
-
-    /** Lets the stand-in's pending answers arrive, then lays the screen out. */
-    private static void settle() {
-        OkHttpClient client = (OkHttpClient) ApiUtils.getRetrofit().callFactory();
-        idleUntil("the stand-in's answers", () -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 }

@@ -201,10 +201,6 @@ public class ReportsTest extends AppTestBase {
         throw new AssertionError("no menu entry " + title);
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Picks a day in the Gregorian date picker that DateSelectorDialog shows. */
     private static void pickDate(LocalDate day) {
         idleUntil("the date picker", () -> datePicker() != null);

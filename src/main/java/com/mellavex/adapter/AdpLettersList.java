@@ -157,9 +157,9 @@ public class AdpLettersList extends BaseAdapter {
                             letter_has_been_deleted), Toast.LENGTH_LONG);
                     // The letter leaves the list only after a successful response.
                     mLetters.remove(letter);
-                    // The screen closes when one letter remains, even though this list has no
-                    // placeholder, so that last letter is never shown on its own.
-                    if (mLetters.size()==1)
+                    // The letter list has no trailing placeholder, so the screen closes only when
+                    // no letter remains.
+                    if (mLetters.isEmpty())
                         ((ActivityMain)mActivity).getSupportFragmentManager().popBackStack();
                     else
                         notifyDataSetChanged();

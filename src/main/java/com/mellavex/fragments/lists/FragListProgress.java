@@ -157,13 +157,12 @@ public class FragListProgress extends Fragment {
     }
 
     /**
-     * The loop stops one short of the end even though this list has no padding item, so the last
-     * progress entry is never checked. With a single entry the loop never runs and the button
-     * keeps its current state. User type 4 never changes the button.
+     * This list has no padding item, so every entry is checked. User type 4 never changes the
+     * button.
      */
     private void checkForConfirm() {
         if (!(mAccessLevel.getUserType() == 4)) {
-            for (int i = 0; i < mProgresses.size() - 1; i++) {
+            for (int i = 0; i < mProgresses.size(); i++) {
                 if (mProgresses.get(i).getVerify() < mAccessLevel.getUserType()) {
                     mImageButtonCheck.setVisibility(View.VISIBLE);
                     break;
