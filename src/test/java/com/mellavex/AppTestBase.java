@@ -52,12 +52,18 @@ import drp.server.BackendStandIn;
 /** Starts the backend stand-in on a fresh store for each test, and drives the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** One external storage for the whole run: the app keeps its paths under it in static finals. */
+    private static java.nio.file.Path storage;
+
     protected BackendStandIn server;
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
         server = BackendStandIn.start(BackendStandIn.DEFAULT_PORT);
+        if (storage == null)
+            storage = java.nio.file.Files.createTempDirectory("drp-storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
