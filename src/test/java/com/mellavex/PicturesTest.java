@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.mellavex.DRP.ActivityImageView;
 import com.mellavex.DRP.R;
 import com.mellavex.fragments.add.FragAddImage;
@@ -22,17 +21,17 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 
-public class PicturesTest extends ReportScreens {
+public class PicturesTest extends DailyReportScreens {
     private static final String OWNER = "09120000821", SUPERVISOR = "09120000822", OBSERVER = "09120000823";
 
     /** J42: the supervisor sees the day's pictures and verifies them all from the toolbar. */
     @Test
     public void verifyTheDaysPictures() throws Exception {
-        Seed owner = seed(OWNER, 30);
+        owner = seed(OWNER, 30);
         addPicture(owner, 1);
         addPicture(owner, 2);
-        Seed supervisor = joinAs(owner, SUPERVISOR, 2);
-        picture(openItem(R.string.images, FragListImage.class), 1);
+        Seed supervisor = joinAs(SUPERVISOR, 2);
+        picture(open(R.string.images, FragListImage.class), 1);
         assertFalse(main.findViewById(R.id.fab_addImage).isShown());
         tap(main.findViewById(R.id.imageButton_check));
         waitForToast(s(R.string.pictures_confirmed));
@@ -44,11 +43,11 @@ public class PicturesTest extends ReportScreens {
     /** J43: the supervisor opens one picture and verifies it, then opens another and deletes it. */
     @Test
     public void openVerifyAndDeletePictures() throws Exception {
-        Seed owner = seed(OWNER, 30);
+        owner = seed(OWNER, 30);
         addPicture(owner, 1);
         addPicture(owner, 2);
-        Seed supervisor = joinAs(owner, SUPERVISOR, 2);
-        FragListImage list = openItem(R.string.images, FragListImage.class);
+        Seed supervisor = joinAs(SUPERVISOR, 2);
+        FragListImage list = open(R.string.images, FragListImage.class);
         tap(picture(list, 0));
         ActivityImageView viewer = next(main, ActivityImageView.class);
         tap(viewer.findViewById(R.id.fab_verify));
@@ -69,8 +68,8 @@ public class PicturesTest extends ReportScreens {
     /** J44: two pictures picked from the gallery and uploaded for the day. */
     @Test
     public void uploadTheDaysPictures() throws Exception {
-        Seed owner = seed(OWNER, 30);
-        tap(openItem(R.string.images, FragListImage.class).getView().findViewById(R.id.fab_addImage));
+        owner = seed(OWNER, 30);
+        tap(open(R.string.images, FragListImage.class).getView().findViewById(R.id.fab_addImage));
         View form = await(FragAddImage.class).getView();
         pickFromGallery(form.findViewById(R.id.imageView_file1), jpeg(1));
         pickFromGallery(form.findViewById(R.id.imageView_file2), jpeg(2));
@@ -88,10 +87,10 @@ public class PicturesTest extends ReportScreens {
     /** The server's refusal: an observer (type 4) long-presses a picture to delete it; it stays. */
     @Test
     public void observerMayNotDeleteAPicture() throws Exception {
-        Seed owner = seed(OWNER, 30);
+        owner = seed(OWNER, 30);
         addPicture(owner, 1);
-        Seed observer = joinAs(owner, OBSERVER, 4);
-        picture(openItem(R.string.images, FragListImage.class), 0).performLongClick();
+        Seed observer = joinAs(OBSERVER, 4);
+        picture(open(R.string.images, FragListImage.class), 0).performLongClick();
         answerYes(s(R.string.sure_to_delete_picture));
         waitForToast(s(R.string.you_are_not_authorized));
         assertEquals(1, pictures(observer).size());
