@@ -1,5 +1,6 @@
 package com.mellavex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,17 +21,17 @@ import com.mellavex.DRP.base.ActivityMain;
 import com.mellavex.DRP.login.ActivityAccountActivation;
 import com.mellavex.DRP.login.ActivityLogin;
 import com.mellavex.DRP.login.ActivityRegister;
-import com.mellavex.tools.RetroFit.ApiUtils;
 import com.mellavex.tools.ValueKeeper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import drp.server.BackendStandIn;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class AccountTest extends AppTestBase {
     private static final String MOBILE = "09121110001", PASSWORD = "secret1";
@@ -148,16 +148,23 @@ public class AccountTest extends AppTestBase {
         next(loading, ActivityMain.class);
     }
 
-    /** J9: the stand-in has no newer version (204), so the main screen shows no update dialog. */
+    /** J9: a newer release offers the update; Update downloads its APK and hands it to the installer. */
     @Test
-    public void noNewerVersionShowsNoUpdateDialog() throws Exception {
+    public void newerVersionIsDownloadedAndInstalled() throws Exception {
         seed(MOBILE, 30);
-        openMain();
-        Dispatcher calls = ((OkHttpClient) ApiUtils.getRetrofit().callFactory()).dispatcher();
-        idleUntil("the answers", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            assertFalse(d.isShowing());
+        byte[] apk = "PK release 409".getBytes(StandardCharsets.UTF_8);
+        server.addVersion(409, apk, false);
+        ActivityMain main = openMain();
+        idleUntil("the update dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        assertEquals(s(R.string.new_version_exist_please_update),
+                ((TextView) latestDialog().findViewById(R.id.textViewMessage)).getText().toString());
+
+        latestDialog().findViewById(R.id.button_negative).performClick();
+        idleUntil("the installer", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File file = new File(ValueKeeper.DOWN_PATH, install.getData().getLastPathSegment());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
     private ActivityLogin login() {

@@ -36,7 +36,7 @@ final class Accounts {
         srv.anon("GET api/Account/SendSmsForForgotPassword", this::sendResetCode);
         srv.anon("GET api/Account/ConfirmCodeForForgotPassword", this::confirmResetCode);
         srv.anon("POST api/Account/ReSetPassword", this::resetPassword);
-        srv.anon("GET api/ForceUpdate/GetLastVersion", r -> new BackendStandIn.Reply(204, null, null));
+        srv.anon("GET api/ForceUpdate/GetLastVersion", this::lastVersion);
         srv.on("GET api/AccessLevels/GetUserIdByPhoneNumber/{}", r -> {
             JsonObject u = db.userByPhone(r.p(0));
             if (u == null) throw new Req.Fail(404, "کاربری با این شماره یافت نشد", "No user has this phone number.");
@@ -338,6 +338,16 @@ final class Accounts {
     }
 
     // ---- billing: unpaid unless a test gave the company credit in-process
+
+    /** The newest release above the caller's version code; 204 when there is none. */
+    private Object lastVersion(Req r) {
+        int current = Integer.parseInt(r.q("version"));
+        JsonObject newest = null;
+        for (JsonObject v : db.all("versions", v -> v.get("versionCode").getAsInt() > current))
+            if (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()) newest = v;
+        return newest == null ? new BackendStandIn.Reply(204, null, null)
+                : obj("version", newest.get("versionCode").getAsInt(), "url", s(newest, "url"), "isForce", newest.get("isForce").getAsBoolean());
+    }
 
     private Object refusePayment(Req r, String kind) {
         db.add("paymentAttempts", obj("kind", kind, "userId", r.userId, "companyId", r.s("companyId"), "cost", r.s("cost"),

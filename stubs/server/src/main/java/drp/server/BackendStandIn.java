@@ -91,6 +91,13 @@ public final class BackendStandIn {
         return db.all("paymentAttempts", o -> true);
     }
 
+    /** Test-only: a newer app release, as the operator publishes it; its APK is served from the returned URL. */
+    public synchronized String addVersion(int versionCode, byte[] apk, boolean isForce) {
+        String url = storeFile(apk);
+        db.add("versions", Store.obj("versionCode", versionCode, "url", url, "isForce", isForce));
+        return url;
+    }
+
     /** Test-only: an active sale plan, as the operator seeds them (buying one stays refused); its id. */
     public synchronized String addSalePlan(String name, int price, int userCount) {
         return Store.s(db.add("salePlans", Store.obj("name", name, "price", price, "companyCount", 1, "userCount", userCount,
