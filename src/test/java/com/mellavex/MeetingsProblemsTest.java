@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mellavex.DRP.R;
@@ -58,14 +60,8 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         for (String name : new String[]{"Safety", "Budget", "Schedule"})
             record("Seasions", "name", name);
         joinAs("09120000453", 2);
-        FragListMeetings screen = open(R.string.meeting, FragListMeetings.class);
-        deleteFirst(rows(screen, R.id.listView_meetings, 4));
-        rows(screen, R.id.listView_meetings, 3);
-        assertEquals("0,0", levels("Seasions/GetSessionsByProjectId"));
-        verifyFirst(rows(screen, R.id.listView_meetings, 3), s(R.string.session_confirmed));
-        assertEquals("2,0", levels("Seasions/GetSessionsByProjectId"));
-        verifyAll(s(R.string.sessions_confirmed));
-        assertEquals("2,2", levels("Seasions/GetSessionsByProjectId"));
+        deleteThenVerifyOneAndAll(open(R.string.meeting, FragListMeetings.class), R.id.listView_meetings, 4,
+                "Seasions/GetSessionsByProjectId", R.string.session_confirmed, R.string.sessions_confirmed);
     }
 
     /** J48: a problem added through the form, then edited from its row's pencil. */
@@ -99,14 +95,8 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         for (String name : new String[]{"Rain", "Crane down", "No water"})
             record("Problems", "name", name);
         joinAs("09120000472", 2);
-        FragListProblems screen = open(R.string.problems, FragListProblems.class);
-        deleteFirst(rows(screen, R.id.list_view_problems, 4));
-        rows(screen, R.id.list_view_problems, 3);
-        assertEquals("0,0", levels("Problems/GetProblemsByProjectId"));
-        verifyFirst(rows(screen, R.id.list_view_problems, 3), s(R.string.problem_confirmed));
-        assertEquals("2,0", levels("Problems/GetProblemsByProjectId"));
-        verifyAll(s(R.string.problems_confirmed));
-        assertEquals("2,2", levels("Problems/GetProblemsByProjectId"));
+        deleteThenVerifyOneAndAll(open(R.string.problems, FragListProblems.class), R.id.list_view_problems, 4,
+                "Problems/GetProblemsByProjectId", R.string.problem_confirmed, R.string.problems_confirmed);
     }
 
     /** J50: progress added with a bare decimal (sent as 0.5), then edited from its row's pencil. */
@@ -140,13 +130,19 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         for (String actual : new String[]{"1", "2", "3"})
             record("Progress", "actual", actual, "plan", "4");
         joinAs("09120000492", 2);
-        FragListProgress screen = open(R.string.progress, FragListProgress.class);
-        deleteFirst(rows(screen, R.id.list_view, 3));
-        rows(screen, R.id.list_view, 2);
-        assertEquals("0,0", levels("Progress/GetProgressByProjectId"));
-        verifyFirst(rows(screen, R.id.list_view, 2), s(R.string.progress_confirmed));
-        assertEquals("2,0", levels("Progress/GetProgressByProjectId"));
-        verifyAll(s(R.string.progress_confirmed));
-        assertEquals("2,2", levels("Progress/GetProgressByProjectId"));
+        deleteThenVerifyOneAndAll(open(R.string.progress, FragListProgress.class), R.id.list_view, 3,
+                "Progress/GetProgressByProjectId", R.string.progress_confirmed, R.string.progress_confirmed);
+    }
+
+    /** Of three new records: deletes the first, verifies one from its detail, then the rest from the toolbar. */
+    private void deleteThenVerifyOneAndAll(Fragment screen, int listId, int rowCount, String route, int oneConfirmed,
+                                           int allConfirmed) throws Exception {
+        deleteFirst(rows(screen, listId, rowCount));
+        rows(screen, listId, rowCount - 1);
+        assertEquals("0,0", levels(route));
+        verifyFirst(rows(screen, listId, rowCount - 1), s(oneConfirmed));
+        assertEquals("2,0", levels(route));
+        verifyAll(s(allConfirmed));
+        assertEquals("2,2", levels(route));
     }
 }
