@@ -24,9 +24,7 @@ import com.mellavex.DRP.messages.ActivityCommentsList;
 import com.mellavex.DRP.messages.ActivityMessageDetails;
 import com.mellavex.DRP.messages.ActivityMessagesList;
 import com.mellavex.DRP.messages.DialogSendMessage;
-import com.mellavex.tools.RetroFit.ApiUtils;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,9 +137,8 @@ public class MessagesTest extends AppTestBase {
         click(main, company ? R.id.messages : R.id.project_message);
         list = start(main, ActivityMessagesList.class);
         // The list loads in onCreate and again in onResume; both answers are in before a search is typed.
-        OkHttpClient http = (OkHttpClient) ApiUtils.getRetrofit().callFactory();
-        settle("the messages", () -> rows().getChildCount() == titles.length && http.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        settle("the messages", () -> rows().getChildCount() == titles.length);
     }
 
     /** Types into the comment dialog and sends; the dialog closes once the stand-in has the comment. */
