@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.mellavex.tools.ValueKeeper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import drp.server.BackendStandIn;
 
@@ -155,11 +157,16 @@ public class AccountTest extends AppTestBase {
         byte[] apk = "PK release 409".getBytes(StandardCharsets.UTF_8);
         server.addVersion(409, apk, false);
         ActivityMain main = openMain();
-        idleUntil("the update dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        settle();
+        Dialog update = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.textViewMessage) != null)
+                update = d;
+        assertNotNull("no update dialog", update);
         assertEquals(s(R.string.new_version_exist_please_update),
-                ((TextView) latestDialog().findViewById(R.id.textViewMessage)).getText().toString());
+                ((TextView) update.findViewById(R.id.textViewMessage)).getText().toString());
 
-        latestDialog().findViewById(R.id.button_negative).performClick();
+        update.findViewById(R.id.button_negative).performClick();
         idleUntil("the installer", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
