@@ -169,8 +169,10 @@ public abstract class AppTestBase {
         }
     }
 
+    /** An answer still in flight would be handled on the main looper during the next test's setup. */
     @After
     public void stopServer() {
+        settle();
         server.stop();
     }
 
