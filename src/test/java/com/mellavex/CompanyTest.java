@@ -64,20 +64,23 @@ public class CompanyTest extends AppTestBase {
         assertEquals(1, list("api/Companies", seed.token).size());
     }
 
-    /** J12: "add project" under the paid company makes the project. */
+    /** J12: "add project" under the paid company makes the project; an unpaid company listed before it is left out. */
     @Test
     public void addsAProject() throws Exception {
-        Seed seed = seed("09130000001", 30);
+        Seed seed = seed("09130000001", 0);
+        call("POST", "api/Companies", seed.token, json("Name", "Paid", "Logo", "", "Address", "Tehran", "ActivityType", "Road"));
+        String paid = server.companyId("Paid");
+        server.giveCredit(paid, 30, 5);
         ActivityMain main = openMain();
         View form = form(main, 2, "FragAddProject");
-        choose(form.findViewById(R.id.spinner_company_name), seed.companyName);
+        choose(form.findViewById(R.id.spinner_company_name), "Paid");
         fill(form, R.id.edittext_project_name, "Bridge", R.id.edittext_boss, "Reza", R.id.edittext_inspactor, "Ali",
                 R.id.edittext_project_type, "Road", R.id.edittext_project_address, "Tabriz");
         form.findViewById(R.id.button_add_project).performClick();
 
         waitForToast(s(R.string.project) + " Bridge " + s(R.string.inserted));
-        JsonArray projects = call("GET", "api/Companies/" + seed.companyId, seed.token, null).getAsJsonArray("projects");
-        assertEquals("Bridge", projects.get(1).getAsJsonObject().get("name").getAsString());
+        JsonArray projects = call("GET", "api/Companies/" + paid, seed.token, null).getAsJsonArray("projects");
+        assertEquals("Bridge", projects.get(0).getAsJsonObject().get("name").getAsString());
     }
 
     /** J13: the project's name on the main menu opens its details; the new name is saved and shown. */

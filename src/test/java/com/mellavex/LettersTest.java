@@ -14,8 +14,10 @@ import com.mellavex.fragments.lists.FragListLetters;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+
 public class LettersTest extends DailyReportScreens {
-    /** J52: a letter to a new receiver with a picture from the gallery, then edited from its row's pencil. */
+    /** J52: a letter of three days ago to a new receiver with a picture from the gallery, then edited from its row's pencil. */
     @Test
     public void addsALetterWithANewReceiverAndAPictureThenEditsIt() throws Exception {
         owner = seed("09120000521", 30);
@@ -25,6 +27,9 @@ public class LettersTest extends DailyReportScreens {
         type(form, R.id.edit_text_number, "L-17");
         type(form, R.id.sender_receiver, "Municipality");
         form.findViewById(R.id.radioButton_exit).performClick();
+        form.findViewById(R.id.button_date).performClick();
+        String dated = LocalDate.now().minusDays(3).toString();
+        pickDate(LocalDate.parse(dated));
         pickPicture(form);
         form.findViewById(R.id.button_add_material).performClick();
         waitForToast(s(R.string.letter_successfully_added));
@@ -48,6 +53,7 @@ public class LettersTest extends DailyReportScreens {
         assertEquals("Permit request, second notice", letter.get("subject").getAsString());
         assertEquals("Municipality", letter.get("senderReceiverName").getAsString());
         assertEquals(picture, letter.get("pictureUrl").getAsString());
+        assertTrue(letter.get("date").getAsString().startsWith(dated));
     }
 
     /** J51: a supervisor (type 2) deletes a new letter, verifies one from its detail, then the rest from the toolbar. */

@@ -1,6 +1,7 @@
 package com.mellavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,23 +90,25 @@ public class MessagesTest extends AppTestBase {
         assertEquals(2, stored(0).get("commentCount").getAsInt());
     }
 
-    /** J26: the company list's add button; an empty title is refused by the form and nothing is sent. */
+    /** J26: the company list's add button posts its first message; an empty title is refused by the form and nothing is sent. */
     @Test
     public void postCompanyMessage() throws Exception {
         company = true;
-        openMessages("Concrete pour");
+        openMessages();
+        assertTrue(list.get().findViewById(R.id.no_message).isShown());
         click(list.get(), R.id.fab_add_message);
         ActSendMessage form = start(list.get(), ActSendMessage.class).get();
         type(form, R.id.edit_text_description, "The crane arrives on Monday");
         click(form, R.id.button_send);
         assertEquals(s(R.string.please_check_your_input_data), latestToast());
-        assertEquals(1, array(messagesRoute()).size());
+        assertEquals(0, array(messagesRoute()).size());
         type(form, R.id.edit_text_title, "Crane");
         click(form, R.id.button_send);
         idleUntil("the message sent", form::isFinishing);
         assertEquals("The crane arrives on Monday", stored(0).get("description").getAsString());
         list.pause().resume();
-        settle("the new row", () -> rows().getChildCount() == 2 && "Crane".equals(text(row(0), R.id.title)));
+        settle("the new row", () -> rows().getChildCount() == 1 && "Crane".equals(text(row(0), R.id.title)));
+        assertFalse(list.get().findViewById(R.id.no_message).isShown());
     }
 
     /** J27: the details screen's share item sends a picture of the message. */

@@ -65,15 +65,19 @@ public class PicturesTest extends DailyReportScreens {
         assertEquals(2, left.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J44: two pictures picked from the gallery and uploaded for the day. */
+    /** J44: two pictures picked from the gallery and uploaded for the day by "upload more", which wants both. */
     @Test
     public void uploadTheDaysPictures() throws Exception {
         owner = seed(OWNER, 30);
         tap(open(R.string.images, FragListImage.class).getView().findViewById(R.id.fab_addImage));
         View form = await(FragAddImage.class).getView();
         pickFromGallery(form.findViewById(R.id.imageView_file1), jpeg(1));
+        tap(form.findViewById(R.id.image_view_upload_more));
+        waitForToast(s(R.string.enter_the_pictures));
         pickFromGallery(form.findViewById(R.id.imageView_file2), jpeg(2));
-        tap(form.findViewById(R.id.button_accept));
+        tap(form.findViewById(R.id.image_view_upload_more));
+        assertEquals(s(R.string.agree_to_upload_previous_pictures), text(latestDialog().getWindow().getDecorView(), R.id.textViewMessage));
+        tap(latestDialog().findViewById(R.id.button_positive));
         waitForToast(s(R.string.pictures_uploaded_successfully));
         picture(await(FragListImage.class), 1);
         JsonArray stored = pictures(owner);

@@ -86,6 +86,7 @@ public class ProjectUsersTest extends AppTestBase {
         JsonObject access = access(reza[1]);
         assertEquals(3, access.get("userType").getAsInt());
         assertTrue(access.get("letterAccess").getAsBoolean() && access.get("weatherAccess").getAsBoolean());
+        assertTrue(access.get("operationLicense").getAsBoolean());
 
         ListView again = main.findViewById(R.id.list_view_users);
         idleUntil("the list", () -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
@@ -112,9 +113,9 @@ public class ProjectUsersTest extends AppTestBase {
         return new String[]{id, token};
     }
 
-    /** Gives the member a role in the project with the weather area, as FragAddUser sends it. */
+    /** Gives the member a role in the project with the weather and licence areas, as FragAddUser sends it. */
     private void grant(String[] user, int userType) throws Exception {
-        call("POST", "api/AccessLevels", seed.token, json("userType", userType, "weatherAccess", true,
+        call("POST", "api/AccessLevels", seed.token, json("userType", userType, "weatherAccess", true, "operationLicense", true,
                 "projectId", seed.projectId, "applicationUserId", user[0]));
     }
 

@@ -2,6 +2,7 @@ package com.mellavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -35,7 +36,7 @@ public class RemindersTest extends AppTestBase {
     private Seed seed;
     private ActivityMain main;
 
-    /** Adding a reminder on a day schedules NotificationService; its notification's action opens DialogNotification. */
+    /** Adding a reminder on a day, at a time not yet past, schedules NotificationService; its notification's action opens DialogNotification. */
     @Test
     public void addedReminderNotifiesAndOpensItsDialog() throws Exception {
         seed = seed("09123330001", 30);
@@ -45,10 +46,10 @@ public class RemindersTest extends AppTestBase {
         idleUntil("the reminder form", () -> main.findViewById(R.id.editText_note_title) != null);
         type(main, R.id.editText_note_title, "Concrete test");
         type(main, R.id.editText_note_text, "Take cube samples");
-        click(main, R.id.button_reminder_time);
-        TimePickerDialog time = (TimePickerDialog) latestDialog();
-        time.updateTime(23, 59);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(0, 0);
+        click(main, R.id.button_accept);
+        assertEquals(s(R.string.invalid_time_for_set_reminder), latestToast());
+        pickTime(23, 59);
         click(main, R.id.button_accept);
         waitForToast(s(R.string.users_added_successfully));
 
@@ -84,6 +85,8 @@ public class RemindersTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Rebar", ((TextView) row.findViewById(R.id.text_view_title)).getText().toString());
         assertEquals("Order rebar", ((TextView) row.findViewById(R.id.text_view_statement)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.text_view_header_title)).getText().toString()
+                .endsWith(s(R.string.reminders_report) + " " + today));
     }
 
     // ---- helpers
@@ -96,6 +99,13 @@ public class RemindersTest extends AppTestBase {
         idleUntil("the month", () -> main.findViewById(R.id.gridView_month) != null
                 && ((GridView) main.findViewById(R.id.gridView_month)).getAdapter().getCount() > 0);
         return main.findViewById(R.id.gridView_month);
+    }
+
+    private void pickTime(int hour, int minute) {
+        click(main, R.id.button_reminder_time);
+        TimePickerDialog time = (TimePickerDialog) latestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private int todayPosition(GridView month) {

@@ -88,6 +88,9 @@ public class ReportsTest extends AppTestBase {
         RecyclerView rows = images.findViewById(R.id.recycler_view_images);
         idleUntil("the picture row", () -> rows.getChildCount() == 1 && rows.getChildAt(0).<ViewGroup>findViewById(R.id.container).getChildCount() == 1);
         assertEquals(today.minusDays(1).toString(), ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        rows.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(1, rows.getChildAt(0).<ViewGroup>findViewById(R.id.container).getChildCount());
         rows.getChildAt(0).<ViewGroup>findViewById(R.id.container).getChildAt(0).performClick();
         Intent preview = shadowOf(images).getNextStartedActivity();
         assertEquals(ActivityImagePreview.class.getName(), preview.getComponent().getClassName());

@@ -220,9 +220,9 @@ public class ActivityImageReports extends BaseActivity {
             String language = ValueKeeper.getPhoneLanguage(mContext);
             holder.title.setText(language.equals("fa") ? MethodHelper.convertGregDateToPersian(date) : date);
             List<Picture> pictures = mPictures.get(date);
+            // A recycled holder still holds the thumbnails of its earlier binding.
+            holder.container.removeAllViews();
             if (pictures != null && pictures.size()>0){
-                // Image views are added to the row container on every bind without clearing it
-                // first, so a recycled holder keeps thumbnails from its earlier binding.
                 for (Picture picture :
                         pictures) {
                     ImageView image = new ImageView(mContext);

@@ -149,9 +149,11 @@ public class ActivityMessagesList extends BaseActivity implements RecyclerViewIt
                     mMessagesListCopy.clear();
                     mMessagesList.addAll(response.body());
                     mMessagesListCopy.addAll(response.body());
-                    // An empty result hides the recycler and shows the no_message view. Nothing
-                    // here shows the recycler again if a later load returns items.
+                    // An empty result hides the recycler and shows the no_message view; a later
+                    // load with items shows the recycler again.
                     if (mMessagesListCopy != null && mMessagesListCopy.size() > 0) {
+                        mRecyclerViewMessages.setVisibility(View.VISIBLE);
+                        findViewById(R.id.no_message).setVisibility(View.GONE);
                         mMessageAdapter.notifyDataSetChanged();
                     } else {
                         mRecyclerViewMessages.setVisibility(View.GONE);

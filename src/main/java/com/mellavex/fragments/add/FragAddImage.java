@@ -575,6 +575,7 @@ public class FragAddImage extends Fragment {
          */
         mImagesList.add(new Image(file.getPath(), String.valueOf(
                 System.currentTimeMillis()), file.length() / 1024));
+        if (fileNum == 1) image1 = file.getPath(); else image2 = file.getPath();
         /*
          * Showing image file on picture frame["mImageFile1 | mImageFile2"]
          */
@@ -593,6 +594,7 @@ public class FragAddImage extends Fragment {
          */
         mImagesList.add(new Image(file.getPath(), String.valueOf(
                 System.currentTimeMillis()), file.length() / 1024));
+        if (fileNum == 1) image1 = file.getPath(); else image2 = file.getPath();
         /*
          * Showing image file on picture frame["mImageFile1 | mImageFile2"]
          */

@@ -123,6 +123,7 @@ public class FragAddLetter extends Fragment {
             } else {
                 mButtonDate.setText(getString(R.string.letter_date_) + "\n" + letter.getDate());
             }
+            date = letter.getDate().split("T")[0];
 
             if (letter.getEnterExit()) {
                 mRadioButtonEnter.setChecked(true);
@@ -323,8 +324,8 @@ public class FragAddLetter extends Fragment {
         mImageViewSelectedImage = view.findViewById(R.id.image_view_selected_image);
         mButtonAddImage = view.findViewById(R.id.imageButton_add_image);
         mButtonDeleteImage = view.findViewById(R.id.button_delete_image);
-        // Letter date starts as the report date, so the date check in the click handler passes
-        // unless no report date was given.
+        // Letter date starts as the report date (a letter being edited then takes its own date), so
+        // the date check in the click handler passes unless no report date was given.
         date = args.getString("reportDate");
         if (ValueKeeper.getPhoneLanguage(mActivity).equals("fa")) {
             mButtonDate.setText(getString(R.string.letter_date_) + "\n" + MethodHelper.convertGregDateToPersian(args.getString("reportDate"), "/"));

@@ -148,9 +148,11 @@ public class FragAddProject extends Fragment implements View.OnClickListener {
 					for (int i = 0; i < mCompanies.size(); i++) {
 						CompanyStatus purchaseStatus = mCompanies.get(i).getPurchase();
 						// Only companies with a valid purchase and more than 0 remaining days are
-						// listed.
+						// listed; the others leave mCompanies, so it stays in step with the spinner.
 						if (purchaseStatus != null && purchaseStatus.isValid() && purchaseStatus.getRemindedDays() > 0)
 							entries.add(mCompanies.get(i).getName());
+						else
+							mCompanies.remove(i--);
 					}
 					AdpSpinner dataAdapter = new AdpSpinner(mActivity, entries, mActivity.getResources().getDrawable(R.drawable.ic_company_name));
 					mSpinnerCompanies.setAdapter(dataAdapter);

@@ -99,8 +99,8 @@ public class FragAddReminder extends Fragment {
             noteText = mEditTextNoteText.getText().toString();
             noteTitle = getmEditTextNoteTitle.getText().toString();
             //Set Report Date
-            reportDate = MethodHelper.persianToGregorianDate(day.getYear(), day.getMonth() + 1, day.getDayOfMonth(), "-")
-                    + " " + time + ":00";
+            reportDate = (ValueKeeper.getPhoneLanguage(mActivity).equals("fa") ? MethodHelper.persianToGregorianDate(day.getYear(), day.getMonth() + 1, day.getDayOfMonth(), "-")
+                    : day.getYear() + "-" + (day.getMonth() + 1) + "-" + day.getDayOfMonth()) + " " + time + ":00";
             try {
                 // The past-time check only applies when a reminder is requested. A plain note is
                 // saved for any date once its text and title are filled in.

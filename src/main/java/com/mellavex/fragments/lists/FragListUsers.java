@@ -174,6 +174,7 @@ public class FragListUsers extends Fragment {
                             // The JSON key is "effectiveActionsAccess" (plural) while the setter
                             // is singular; the key must match the server's name.
                             user.setEffectiveActionAccess(object.getBoolean("effectiveActionsAccess"));
+                            user.setOperationLicense(object.getBoolean("operationLicense"));
                             mUsersList.add(user);
                             mUsersListCopy.add(user);
                         }

@@ -259,6 +259,7 @@ public class FragMonth extends Fragment {
             MethodHelper.showToast(mActivity, getString(R.string.no_reminder_for_this_date), Toast.LENGTH_SHORT);
         } else {
             mArgs.putSerializable("remindersList", mListDayReminders);
+            mArgs.putString("reportDate", mListDayReminders.get(0).getReportDate().split("T")[0]);
             ((ActivityMain) mActivity).createFragment(26, mArgs);
         }
     }
