@@ -103,6 +103,7 @@ public class MainShellTest extends AppTestBase {
         ActivityMain reloaded = reload(main);
         assertEquals("fa", reloaded.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, reloaded.getResources().getConfiguration().getLayoutDirection());
+        assertEquals("کاربران", ((android.widget.GridView) menu(reloaded).findViewById(R.id.grid_view_main_menu)).getAdapter().getItem(4));
     }
 
     /** J18: "profile" shows the user's details; a new first name is saved on the server. */
