@@ -91,13 +91,14 @@ public class RemindersTest extends AppTestBase {
 
     // ---- helpers
 
-    /** Opens the reminder calendar (FragMonth, index 25 of ActivityMain's fragments) with the main menu's arguments. */
+    /** Opens the reminder calendar (FragMonth, index 25 of ActivityMain's fragments) with the main menu's arguments; its reminders are loaded. */
     private GridView openMonth() {
         main = openMain();
         Bundle args = main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments();
         main.createFragment(25, args);
         idleUntil("the month", () -> main.findViewById(R.id.gridView_month) != null
                 && ((GridView) main.findViewById(R.id.gridView_month)).getAdapter().getCount() > 0);
+        settle();
         return main.findViewById(R.id.gridView_month);
     }
 
