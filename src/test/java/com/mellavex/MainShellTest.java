@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +37,23 @@ import java.time.Duration;
 
 public class MainShellTest extends AppTestBase {
 
+    /** The main menu; the toolbar shows the title of the screen shown, not those of earlier ones. */
     @Test
     public void paidProjectOpensTheMainMenu() throws Exception {
         Seed seed = seed("09120000001", 30);
         ActivityMain main = openMain();
         assertEquals("FragMenuMain", main.getSupportFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName());
+        TextView mainTitle = main.findViewById(R.id.text_view_page_title), infoTitle = main.findViewById(R.id.base_textView_title);
+        GridView grid = main.findViewById(R.id.grid_view_main_menu);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        idleUntil("the information menu", () -> infoTitle.length() > 0);
+        assertEquals(s(R.string.info_menu), infoTitle.getText().toString());
+        assertEquals("", mainTitle.getText().toString());
+
+        main.onBackPressed();
+        idleUntil("the main menu", () -> mainTitle.length() > 0);
+        assertEquals(s(R.string.main_menu), mainTitle.getText().toString());
+        assertEquals("", infoTitle.getText().toString());
     }
 
     /** J10: "my companies" opens the company, whose second project is tapped; the app reloads on it. */

@@ -252,6 +252,13 @@ public class ActivityMain extends BaseActivity implements OnItemClick<Company> {
         setContentView(R.layout.activity_main);
 
         initializeFields();
+        // Each screen writes its own titles into the toolbar: those of the screen that leaves
+        // (forward or back) are emptied before the next screen writes its own
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override public void onFragmentPaused(FragmentManager fm, Fragment f) {
+                if (f.getId() == R.id.container && f.isRemoving()) clearPageTitles();
+            }
+        }, false);
 
         initializeToolbar();
         initializeDrawer();
@@ -783,6 +790,15 @@ public class ActivityMain extends BaseActivity implements OnItemClick<Company> {
 
     public void setPageTitle(String title) {
         mTextViewTitle.setText(title);
+    }
+
+    // The toolbar's two rows of page titles (activity_main.xml)
+    private void clearPageTitles() {
+        for (int row : new int[]{R.id.lblPageTitle, R.id.text_view_title}) {
+            ViewGroup titles = (ViewGroup) findViewById(row).getParent();
+            for (int i = 0; i < titles.getChildCount(); i++)
+                ((TextView) titles.getChildAt(i)).setText("");
+        }
     }
 
     private void getMonthlyPrice() {
