@@ -143,7 +143,7 @@ public class MainShellTest extends AppTestBase {
     public void signsOut() throws Exception {
         seed("09120000001", 30);
         ActivityMain main = openMain();
-        tapDrawer(main, 7);
+        tapDrawer(main, 8);
         AlertDialog confirm = (AlertDialog) latestDialog();
         assertEquals(s(R.string.sure_to_sign_out), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -226,8 +226,13 @@ public class MainShellTest extends AppTestBase {
         return (ExpandableListView) row(drawer, 1);
     }
 
+    /** A row as a user sees it, scrolled into view. */
     static View row(ListView list, int position) {
         idle();
+        if (position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle();
+        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

@@ -101,10 +101,13 @@ public class OtherScreensTest extends AppTestBase {
         assertNull(shadowOf(plans).getNextStartedActivity());
     }
 
-    /** Help lists the videos of raw/help; a tap plays the chosen one. */
+    /** Help, the drawer's item 7, lists the videos of raw/help; a tap plays the chosen one. */
     @Test
-    public void helpPlaysTheChosenVideo() {
-        Activity help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
+    public void helpPlaysTheChosenVideo() throws Exception {
+        seed("09124440001", 30);
+        ActivityMain main = openMain();
+        MainShellTest.tapDrawer(main, 7);
+        Activity help = next(main, ActivityHelp.class);
         RecyclerView list = help.findViewById(R.id.recycler_help);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View first = list.getChildAt(0);
@@ -115,9 +118,13 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("http://127.0.0.1:5201/help/daily-report.mp4", shadowOf(video).getVideoURIString());
     }
 
+    /** About us, the drawer's item 9. */
     @Test
-    public void aboutShowsTheAppIcon() {
-        Activity about = Robolectric.buildActivity(ActivityAboutUs.class).setup().get();
+    public void aboutShowsTheAppIcon() throws Exception {
+        seed("09124440001", 30);
+        ActivityMain main = openMain();
+        MainShellTest.tapDrawer(main, 9);
+        Activity about = next(main, ActivityAboutUs.class);
         assertTrue(((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0).isShown());
     }
 

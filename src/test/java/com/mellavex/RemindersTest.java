@@ -12,7 +12,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -91,11 +90,12 @@ public class RemindersTest extends AppTestBase {
 
     // ---- helpers
 
-    /** Opens the reminder calendar (FragMonth, index 25 of ActivityMain's fragments) with the main menu's arguments; its reminders are loaded. */
+    /** Opens the reminder calendar (FragMonth) with the main menu's "Reminders" tile; its reminders are loaded. */
     private GridView openMonth() {
         main = openMain();
-        Bundle args = main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments();
-        main.createFragment(25, args);
+        GridView menu = main.findViewById(R.id.grid_view_main_menu);
+        assertEquals("Reminders", menu.getAdapter().getItem(5));
+        menu.getAdapter().getView(5, null, menu).performClick();
         idleUntil("the month", () -> main.findViewById(R.id.gridView_month) != null
                 && ((GridView) main.findViewById(R.id.gridView_month)).getAdapter().getCount() > 0);
         settle();

@@ -124,6 +124,9 @@ public class AdpMainMenuGridView extends BaseAdapter {
                             else
                                 MethodHelper.showToast(mActivity, mActivity.getResources().getString(R.string.you_are_not_authorized), Toast.LENGTH_SHORT);
                             break;
+                        case 5:
+                            ((ActivityMain) mActivity).createFragment(25, mArgs);
+                            break;
 
 
                     }

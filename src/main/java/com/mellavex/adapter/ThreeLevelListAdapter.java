@@ -20,6 +20,8 @@ import com.mellavex.DRP.R;
 import com.mellavex.DRP.base.ActivityLoading;
 import com.mellavex.DRP.base.ActivityMain;
 import com.mellavex.DRP.base.ActivitySplash;
+import com.mellavex.DRP.drawer.ActivityAboutUs;
+import com.mellavex.DRP.drawer.ActivityHelp;
 import com.mellavex.models.Company;
 import com.mellavex.models.CompanyStatus;
 import com.mellavex.models.UserDetail;
@@ -173,6 +175,10 @@ public class ThreeLevelListAdapter extends BaseExpandableListAdapter {
                 holder.imageViewArrow.setVisibility(View.INVISIBLE);
                 holder.imageViewIcon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_exit_menu));
                 break;
+            case 9:
+                holder.imageViewArrow.setVisibility(View.INVISIBLE);
+                holder.imageViewIcon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_sun));
+                break;
         }
 
         // The arrow image follows the expanded state. The view is rebuilt after each expand or
@@ -278,7 +284,10 @@ public class ThreeLevelListAdapter extends BaseExpandableListAdapter {
                     closeDrawer();
                     getUserDetail();
                     break;
-                case 7:
+                case 7: // help
+                    mActivity.startActivity(new Intent(mActivity, ActivityHelp.class));
+                    break;
+                case 8:
                     // Sign-out clears stored login data and every database table, then starts a
                     // new task at the splash screen. This leaves no old screens in the back stack.
                     MessageBox.show(mActivity, mActivity.getString(R.string.exit_), mActivity.getString(R.string.sure_to_sign_out), MessageBox.MessageBoxButtons.yesNo, () -> {
@@ -286,6 +295,9 @@ public class ThreeLevelListAdapter extends BaseExpandableListAdapter {
                         cleanDataBase();
                         mActivity.startActivity(new Intent(mActivity, ActivitySplash.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }, null, null);
+                    break;
+                case 9: // about us
+                    mActivity.startActivity(new Intent(mActivity, ActivityAboutUs.class));
                     break;
             }
         });
