@@ -15,6 +15,7 @@ import com.mellavex.DRP.login.ActivityLogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,9 +23,10 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start: the backend stand-in and the launcher activity under Robolectric, a PNG of
- * each screen it reaches under target/screens. Run only by name (-Dtest=StartApp).
+ * each screen it reaches under target/screens, on a phone-size screen. Run only by name (-Dtest=StartApp).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp extends AppTestBase {
 
     @Test
@@ -41,10 +43,11 @@ public class StartApp extends AppTestBase {
         save(login.getWindow().getDecorView(), "2-login");
     }
 
+    /** Draws the window's view at the window's size, measured and laid out as Android does. */
     private static void save(View view, String name) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        int w = Math.max(view.getWidth(), view.getMeasuredWidth()), h = Math.max(view.getHeight(), view.getMeasuredHeight());
+        int w = view.getWidth(), h = view.getHeight();
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
