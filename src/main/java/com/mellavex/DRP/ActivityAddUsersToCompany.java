@@ -251,6 +251,7 @@ public class ActivityAddUsersToCompany extends BaseActivity {
     private void addUserToCompany() {
         // Reads the spinner and checkboxes at send time, so their state when the button is pressed
         // decides the request.
+        Company company = mCompanies.get(mSpinnerCompanies.getSelectedItemPosition() - 1);
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json"),
                 getUserDetailsAsJson());
@@ -261,13 +262,13 @@ public class ActivityAddUsersToCompany extends BaseActivity {
                     MethodHelper.showToast(mActivity, getString(R.string.user_added_successfully), Toast.LENGTH_LONG);
                     clearDetails();
                     mEditTextMobile.setText(null);
-                    // The selection is read again when the response arrives; if it was changed to
-                    // the placeholder meanwhile, index -1 is used.
-                    int count = mCompanies.get(mSpinnerCompanies.getSelectedItemPosition() - 1).getActiveUserCount();
+                    // The company selected when the request was sent is used, whatever the
+                    // spinner shows when the response arrives.
+                    int count = company.getActiveUserCount();
                     // Local count kept in step with the server so the seat check at the add button
                     // works without reloading companies, e.g. 3 becomes 4.
-                    mCompanies.get(mSpinnerCompanies.getSelectedItemPosition() - 1).setActiveUserCount(++count);
-                    getCompanyUsers(mCompanies.get(mSpinnerCompanies.getSelectedItemPosition() - 1).getId());
+                    company.setActiveUserCount(++count);
+                    getCompanyUsers(company.getId());
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
