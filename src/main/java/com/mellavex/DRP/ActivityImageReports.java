@@ -172,9 +172,16 @@ public class ActivityImageReports extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ArrayList<Picture>> call, Throwable t) {
-                        // On a network failure the chain stops here: remaining dates are not
-                        // fetched, and the loading indicator is not hidden by this callback.
+                        // On a network failure the date is dropped and the chain moves on to the
+                        // next date, hiding the loading indicator after the last one.
                         MethodHelper.handleError(mActivity, t);
+                        mDates.remove(date);
+                        if(mDates.size()>0){
+                            getImages(mDates.get(0));
+                        }else{
+                            MessageBox.hideLoading(mActivity);
+                            mAdapterImages.notifyDataSetChanged();
+                        }
                     }
                 });
     }
