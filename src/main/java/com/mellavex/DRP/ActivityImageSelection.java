@@ -93,8 +93,8 @@ public class ActivityImageSelection extends BaseActivity {
             mTextViewMessage.setVisibility(View.INVISIBLE);
             mImageViewSelectedImage.setVisibility(View.VISIBLE);
             mImageButtonRemove.setVisibility(View.VISIBLE);
-            // Loads imageFile, not imagePath; imageFile has not been assigned yet at this point.
-            Picasso.get().load(imageFile).into(mImageViewSelectedImage);
+            // Loads the image given by the "url" extra.
+            Picasso.get().load(imagePath).into(mImageViewSelectedImage);
         }
     }
 
@@ -110,7 +110,7 @@ public class ActivityImageSelection extends BaseActivity {
                         }
                     }
                     , () -> {
-                        ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
+                        mActivity.finish();
                     }, false)
                     .show();
         }
@@ -161,6 +161,10 @@ public class ActivityImageSelection extends BaseActivity {
     private void openCamera(int request) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, request);
@@ -170,11 +174,17 @@ public class ActivityImageSelection extends BaseActivity {
         // The chosen image is copied into a new file in the app's pictures folder, then compressed
         // there, so the gallery original is never overwritten.
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         File tempFile = new File(mImageURI.getPath());
         try {
             // Resolves the content URI to a file path through the MediaStore DATA column; the
             // cursor is closed in the finally block even if this throws.
             String realPathFromURI = getRealPathFromURI(mActivity, intent.getData());
+            if (realPathFromURI == null)
+                throw new FileNotFoundException("No path for the chosen image");
             File realFile = new File(realPathFromURI);
             makeCopy(realFile, tempFile);
             imageFile = compressBitmap(tempFile, 4, 80);
@@ -184,10 +194,8 @@ public class ActivityImageSelection extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The checks read imagePath, which is set only from the "url" extra, and imageBytes,
-            // which stays null if an exception occurred, so this branch can throw from the finally
-            // block.
-            if (imagePath != null && imageBytes.length > 0)
+            // imageBytes stays null if an exception occurred, so it is checked before its length.
+            if (imageBytes != null && imageBytes.length > 0)
                 Picasso.get().load(imageFile).into(mImageViewSelectedImage);
             else
                 MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
@@ -200,7 +208,7 @@ public class ActivityImageSelection extends BaseActivity {
             imageFile = compressBitmap(tempFile, 4, 80);
             imageBytes = FileUtil.readBytesFromFile(imageFile);
         } finally {
-            if (imagePath != null && imageBytes.length > 0)
+            if (imageBytes != null && imageBytes.length > 0)
                 Picasso.get().load(imageFile).into(mImageViewSelectedImage);
             else {
                 MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
@@ -214,9 +222,9 @@ public class ActivityImageSelection extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row is read; a URI that matches no row leaves the cursor before any
-            // row.
-            cursor.moveToFirst();
+            // Only the first row is read; a URI that matches no row gives null.
+            if (!cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -280,7 +288,8 @@ public class ActivityImageSelection extends BaseActivity {
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile != null ? Uri.fromFile(mediaFile) : null;
     }
 
     private File getOutputMediaFile() {
@@ -289,7 +298,7 @@ public class ActivityImageSelection extends BaseActivity {
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.e(getClass().getSimpleName(), IMAGE_DIRECTORY_NAME + " directory creation failed");
-                // Returning null makes Uri.fromFile in getOutputMediaFileUri fail.
+                // Returning null makes getOutputMediaFileUri return null.
                 return null;
             }
         }
@@ -301,11 +310,12 @@ public class ActivityImageSelection extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not checked, so a cancelled pick or capture is still processed, with data
-        // possibly null.
+        // A cancelled pick is skipped; resultCode is not checked for a capture, so a cancelled
+        // capture is still processed.
         switch (requestCode) {
             case CHOOSER_INTENT:
-                processChooserImage(data);
+                if (resultCode == RESULT_OK && data != null)
+                    processChooserImage(data);
                 break;
             case CAMERA_INTENT:
                 processCameraImage();
