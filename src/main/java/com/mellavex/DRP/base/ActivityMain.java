@@ -562,7 +562,7 @@ public class ActivityMain extends BaseActivity implements OnItemClick<Company> {
                     mArgs.putSerializable("accessLevel",accessLevel);
                     mArgs.putBoolean("fullAccess",false);
                     createFragment(MAIN_MENU, mArgs);
-                }else if(response.body() == null){
+                }else if(response.code() != 404 && response.body() == null){
                     new AlertDialog.Builder(mActivity)
                             .setMessage(getString(R.string.error_with_code_,"100"))
                             .setPositiveButton(R.string.ok,(dialog, which) -> {
@@ -577,6 +577,7 @@ public class ActivityMain extends BaseActivity implements OnItemClick<Company> {
 
                 }else {
                     mArgs.putBoolean("fullAccess",true);
+                    createFragment(MAIN_MENU, mArgs);
                 }
             }
 
