@@ -258,8 +258,8 @@ public class ActivityMessagesList extends BaseActivity implements RecyclerViewIt
 
         /**
          * On success the like count is bumped by one locally and not taken from the response. On
-         * failure, or on a non-success response, the request is repeated while the activity is
-         * alive.
+         * failure the request is repeated while the activity is alive; a non-success response is
+         * reported through MethodHelper.handleFailed.
          */
         private void doLike(Message message) {
             Call<Message> call = ApiUtils.getAPIService().likeMessage(message.getMessageId(),
@@ -272,8 +272,7 @@ public class ActivityMessagesList extends BaseActivity implements RecyclerViewIt
                         message.setLike(message.getLike() + 1);
                         notifyDataSetChanged();
                     } else {
-                        if (!mActivity.isFinishing())
-                            doLike(message);
+                        MethodHelper.handleFailed(mActivity, response);
                     }
                 }
 
