@@ -82,7 +82,8 @@ class FragmentCompanies : BaseFragment(), OnItemClick<Company> {
                         MessageBox.hideLoading(mActivity)
                         // A 2xx response with a null body changes nothing, so the previous list
                         // and visibility stay as they were.
-                        if (response.isSuccessful && view != null) {
+                        if (view == null) return
+                        if (response.isSuccessful) {
                             val apiCompanies = response.body()
                             if (apiCompanies != null) {
                                 // Clearing first keeps a retried request from adding duplicate
