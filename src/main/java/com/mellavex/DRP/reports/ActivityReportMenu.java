@@ -115,15 +115,14 @@ public class ActivityReportMenu extends BaseActivity {
     }
 
     /**
-     * Opens the report for the chosen table. The dates sent are empty strings, so the range picked
-     * on this screen is not passed on.
+     * Opens the report for the chosen table, passing on the date range picked on this screen.
      */
     private void selectItem(ItemType itemType) {
         Intent intent = new Intent(mActivity, ActivityReportTest.class);
         intent.putExtra("projectName", mProjectName);
         intent.putExtra("modelName", itemType.name());
-        intent.putExtra("startDate", "");
-        intent.putExtra("endDate", "");
+        intent.putExtra("startDate", mStartDate);
+        intent.putExtra("endDate", mEndDate);
         startActivity(intent);
     }
 
