@@ -289,7 +289,7 @@ public class ActivityReportTest extends BaseActivity {
             double sumation = 0;
             if (summable.get(selectedIndexes[i])) {
                 for (int k = 0; k < data.size(); k++) {
-                    if (data.get(k).get(i) != null)
+                    if (data.get(k).get(i) != null && !data.get(k).get(i).equals("-"))
                         sumation += Double.valueOf(data.get(k).get(i).replace(",", "")
                                 .replace("/", ".")
                                 .replace("\\", "."));
