@@ -64,6 +64,8 @@ public class BasicCellViewGroup extends FrameLayout
     @Override
     public void bindBody(List<String> data, int row, int column) {
 
+        this.textView.setTextColor(this.context.getResources().getColor(R.color.black));
+        this.textView.setOnClickListener(null);
         if (data.get(column).contains("http") || data.get(column).contains("https")) {
             this.textView.setText(context.getString(R.string.has));
             this.textView.setTextColor(this.context.getResources().getColor(R.color.colorPrimaryDark));
