@@ -2,6 +2,7 @@ package com.mellavex.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -66,8 +67,9 @@ public class AdapterFullOperation extends RecyclerView.Adapter<AdapterFullOperat
         // calendar; otherwise the raw date is shown.
         holder.date.setText(date.isEmpty() ? "" : (ValueKeeper.getPhoneLanguage(mActivity).equals("fa") ? MethodHelper.convertGregDateToPersian(date) : date));
         // Takes the first five characters after "T", so "14:30:00" gives "14:30"; a value without
-        // "T" or with under five characters there throws.
-        holder.time.setText(item.getAcceptDate() == null ? "" : item.getAcceptDate().split("T")[1].substring(0, 5));
+        // "T" shows no time, and one with under five characters there throws.
+        String[] dateTime = item.getAcceptDate() == null ? new String[0] : item.getAcceptDate().split("T");
+        holder.time.setText(dateTime.length < 2 ? "" : dateTime[1].substring(0, 5));
         holder.verifier.setText(item.getVerifier() == null ? "" : item.getVerifier());
         holder.accepter.setText(item.getAccepterName() == null ? "" : item.getAccepterName());
 
@@ -101,8 +103,10 @@ public class AdapterFullOperation extends RecyclerView.Adapter<AdapterFullOperat
             mActivity.startActivity(intent);
         });
 
-        // Only types "2" (red) and "3" (green) set colours, and nothing resets them, so a recycled
-        // holder keeps a colour from an earlier row when bound to type "1" or an empty type.
+        // Only types "2" (red) and "3" (green) set colours; every other type keeps the layout's
+        // original colours, restored here on each bind.
+        for (int i = 0; i < holder.coloured.length; i++)
+            holder.coloured[i].setTextColor(holder.defaultColours[i]);
         if (!acceptor_user_type.isEmpty())
             switch (acceptor_user_type) {
                 case "2":
@@ -153,6 +157,8 @@ public class AdapterFullOperation extends RecyclerView.Adapter<AdapterFullOperat
         private TextView time;
         private TextView accepter;
         private TextView desc;
+        private TextView[] coloured;
+        private ColorStateList[] defaultColours;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -169,6 +175,10 @@ public class AdapterFullOperation extends RecyclerView.Adapter<AdapterFullOperat
             date = itemView.findViewById(R.id.text_view_date);
             time = itemView.findViewById(R.id.text_view_time);
             accepter = itemView.findViewById(R.id.text_view_accepter);
+            coloured = new TextView[]{number, subject, location, amount, verifier, mobile, user_type, date, time, accepter};
+            defaultColours = new ColorStateList[coloured.length];
+            for (int i = 0; i < coloured.length; i++)
+                defaultColours[i] = coloured[i].getTextColors();
             // Fonts are applied once when the holder is created, not on every bind.
             FontHelper.applyTypefaceToAll(itemView, mActivity);
 
