@@ -94,9 +94,10 @@ public class Database extends SQLiteOpenHelper {
                 // from the order the caller put entries in.
                 for (Map.Entry<String, String> e : params.entrySet()) {
                     query.append(e.getKey()).append(" ").append(e.getValue());
-                    // Any column whose name contains "id" anywhere (for example "paid") gets the
-                    // primary key clause; more than one such column makes the statement fail.
-                    if (e.getKey().contains("id")) {
+                    // Only an INTEGER column named exactly "id" or "_id" gets the primary key
+                    // clause, since SQLite allows AUTOINCREMENT on an INTEGER PRIMARY KEY only.
+                    if ((e.getKey().equalsIgnoreCase("id") || e.getKey().equalsIgnoreCase("_id"))
+                            && e.getValue().trim().equalsIgnoreCase("INTEGER")) {
                         query.append(" PRIMARY KEY AUTOINCREMENT NOT NULL");
                     }
                     query.append(", ");
