@@ -191,6 +191,11 @@ public class FragAddDailyWorker extends Fragment {
     }
 
     private void editDailyWorker(String dailyWorkerId) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getDailyWorkerById(dailyWorkerId);
+            return;
+        }
         // Edit mode writes into object, which holds the JSON returned by getDailyWorkerById.
         // Fields not set by getDailyWorkerDetailsAsJson are therefore sent back as the server
         // returned them.
