@@ -239,6 +239,7 @@ public class FragAddFundsPayment extends Fragment {
             public void onClick(View view) {
                 // Clearing imageFile makes the save chain skip the upload step.
                 imageFile = null;
+                imagePath = null;
                 imageBytes = null;
                 mButtonDeleteImage.setVisibility(View.GONE);
                 mImageViewSelectedImage.setVisibility(View.GONE);
@@ -530,8 +531,8 @@ public class FragAddFundsPayment extends Fragment {
 
         object.put("projectId", args.getString("projectId"));
         // In edit mode this stays the existing URL unless a new image upload replaces it in
-        // addImage.
-        object.put("pictureUrl", imagePath);
+        // addImage or the image is deleted.
+        object.put("pictureUrl", imagePath != null ? imagePath : JSONObject.NULL);
 
         object.put("reportDate", args.getString("reportDate"));
         return object.toString();
@@ -659,6 +660,7 @@ public class FragAddFundsPayment extends Fragment {
         editFundsPaymentCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
                     // No loading indicator is shown here, unlike addFundsPayment.
                     MethodHelper.showToast(mActivity, getString(R.string.funds_payment_is_edited), Toast.LENGTH_LONG);
@@ -778,6 +780,8 @@ public class FragAddFundsPayment extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
         } finally {
             // Runs in finally so the user gets either the preview or an error toast even when
             // copying throws. Success is judged only by non-empty bytes.
@@ -794,10 +798,10 @@ public class FragAddFundsPayment extends Fragment {
     private void processCameraImage() {
         File chosenImage = new File(mImageURI.getPath());
         try {
+            // The orientation is read before compression, since the rewritten file has none.
+            // Rotation is then applied to the compressed file.
+            float degree = Utils.getRotationDegree(chosenImage.getPath());
             imageFile = compressBitmap(chosenImage, 4, 80);
-            // Rotation is applied after compression, to the compressed file, using the orientation
-            // read from that file.
-            float degree = Utils.getRotationDegree(imageFile.getPath());
             Utils.rotateImage(imageFile.getPath(), degree);
             imageBytes = FileUtil.readBytesFromFile(imageFile);
         } finally {
