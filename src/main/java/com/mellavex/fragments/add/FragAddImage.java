@@ -362,9 +362,9 @@ public class FragAddImage extends Fragment {
         // processCameraImage reads the path saved here; it is also saved across recreation in
         // onSaveInstanceState.
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Can be null when the folder cannot be created; Uri.fromFile would then throw before the
-        // camera opens.
+        // Null when the folder cannot be created; the camera is then not opened.
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) return;
         camera.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
         camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(camera, requestCode);
@@ -565,6 +565,7 @@ public class FragAddImage extends Fragment {
             makeCopy(new File(getRealPathFromURI(mActivity, data.getData())), file);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         /*
          * Confirm image size and compression option
@@ -573,6 +574,7 @@ public class FragAddImage extends Fragment {
         /*
          * Adding picture URL to the list to upload picture
          */
+        removeSlotImage(fileNum == 1 ? image1 : image2);
         mImagesList.add(new Image(file.getPath(), String.valueOf(
                 System.currentTimeMillis()), file.length() / 1024));
         if (fileNum == 1) image1 = file.getPath(); else image2 = file.getPath();
@@ -592,6 +594,7 @@ public class FragAddImage extends Fragment {
         /*
          * Adding picture URL to the list to upload picture
          */
+        removeSlotImage(fileNum == 1 ? image1 : image2);
         mImagesList.add(new Image(file.getPath(), String.valueOf(
                 System.currentTimeMillis()), file.length() / 1024));
         if (fileNum == 1) image1 = file.getPath(); else image2 = file.getPath();
@@ -679,7 +682,8 @@ public class FragAddImage extends Fragment {
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private File getOutputMediaFile() {
@@ -708,6 +712,15 @@ public class FragAddImage extends Fragment {
     public void removeImage(int index) {
         // Changes the upload queue; index 0 is the picture that will be sent next.
         mImagesList.remove(index);
+    }
+
+    private void removeSlotImage(String oldPath) {
+        for (int i = 0; i < mImagesList.size(); i++) {
+            if (oldPath.equals(mImagesList.get(i).getPath())) {
+                mImagesList.remove(i);
+                return;
+            }
+        }
     }
 
     @Override
