@@ -260,9 +260,10 @@ public class FragAddMaterial extends Fragment {
         mButtonDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clears only the newly chosen local file. imagePath, which holds an existing URL,
-                // is left as it is.
+                // Clears the newly chosen local file and the existing picture URL held in
+                // imagePath.
                 imageFile = null;
+                imagePath = null;
                 imageBytes = null;
                 mButtonDeleteImage.setVisibility(View.GONE);
                 mImageViewSelectedImage.setVisibility(View.GONE);
@@ -629,7 +630,7 @@ public class FragAddMaterial extends Fragment {
         object.put("reportDate", args.getString("reportDate"));
         object.put("materialsNameId", materialId);
         object.put("contructorNameId", contractorNameId);
-        object.put("pictureUrl", imagePath);
+        object.put("pictureUrl", imagePath != null ? imagePath : JSONObject.NULL);
 
         if (!editMode) {
             object.put("lastUserLevel", 1);
@@ -866,7 +867,13 @@ public class FragAddMaterial extends Fragment {
 
     private void openCamera(int camera_intent) {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        setVmPolicy();
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image),
+                    Toast.LENGTH_SHORT);
+            return;
+        }
         i.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(i, camera_intent);
@@ -880,10 +887,19 @@ public class FragAddMaterial extends Fragment {
 
 
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image),
+                    Toast.LENGTH_SHORT);
+            return;
+        }
         File f = new File(mImageURI.getPath());
         try {
 
-            File gFile = new File(getRealPathFromURI(mActivity, data.getData()));
+            String realPath = getRealPathFromURI(mActivity, data.getData());
+            if (realPath == null) {
+                throw new FileNotFoundException();
+            }
+            File gFile = new File(realPath);
             File from = new File(gFile.getAbsolutePath());
             File to = new File(f.getAbsolutePath());
             makeCopy(from, to);
@@ -1011,7 +1027,8 @@ public class FragAddMaterial extends Fragment {
      * returns the uri of image file
      */
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
