@@ -91,6 +91,20 @@ public class FragAddMeeting extends Fragment {
     private static final int PERMISSION_REQUEST = 3333;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageURI = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageURI);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frag_add_meeting, container, false);
@@ -158,6 +172,7 @@ public class FragAddMeeting extends Fragment {
                 // Clearing imageFile makes the next save skip the upload step.
                 imageFile = null;
                 imageBytes = null;
+                imagePath = null;
                 mButtonDeleteImage.setVisibility(View.GONE);
                 mImageViewSelectedImage.setVisibility(View.GONE);
 
@@ -197,6 +212,10 @@ public class FragAddMeeting extends Fragment {
     private void openCamera(final int code) {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         i.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(i, code);
@@ -204,7 +223,8 @@ public class FragAddMeeting extends Fragment {
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -343,8 +363,8 @@ public class FragAddMeeting extends Fragment {
         object.put("projectId", args.getString("projectId"));
         object.put("reportDate", args.getString("reportDate"));
         // For an edit with no new image, this is the existing url seeded in onCreateView. After an
-        // upload it is the url from addImage.
-        object.put("pictureUrl", imagePath);
+        // upload it is the url from addImage, and after a delete it is null.
+        object.put("pictureUrl", imagePath != null ? imagePath : JSONObject.NULL);
         // verify and lastUserLevel are always sent as 0 and 1, for both add and edit.
         object.put("verify", 0);
         object.put("lastUserLevel", 1);
@@ -454,6 +474,10 @@ public class FragAddMeeting extends Fragment {
         // The picked image is copied to a fresh file in the app's picture folder, so compression
         // rewrites that copy and not the gallery original.
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         File src;
         File dst = new File(mImageURI.getPath());
         try {
@@ -465,6 +489,8 @@ public class FragAddMeeting extends Fragment {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             // This runs even after an exception. The preview shows only when bytes were read;
