@@ -181,11 +181,15 @@ public class FragAddProject extends Fragment implements View.OnClickListener {
 					getCompanies();
 					MethodHelper.showToast(mActivity, mActivity.getResources().getString(R.string.project) + " " + project.getName()
 							+ " " + mActivity.getResources().getString(R.string.inserted), Toast.LENGTH_LONG);
-				}else MethodHelper.handleFailed(mActivity, response);
+				}else {
+					mProject = null;
+					MethodHelper.handleFailed(mActivity, response);
+				}
 			}
 
 			@Override
 			public void onFailure(Call<Project> call, Throwable t) {
+				mProject = null;
 				MethodHelper.handleError(mActivity, t);
 			}
 		});
