@@ -239,6 +239,7 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
                 // Dropping the file makes the save chain skip addImage.
                 imageFile = null;
                 imageBytes = null;
+                imagePath = null;
                 mButtonDeleteImage.setVisibility(View.GONE);
                 mImageViewSelectedImage.setVisibility(View.GONE);
             }
@@ -259,6 +260,7 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
         ApiUtils.getAPIService().editFinanceInfo(body, financeInfoId, ValueKeeper.getToken(mActivity)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
                     MethodHelper.showToast(mActivity, getString(R.string.finance_info_edited_successfully), 1);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
@@ -612,8 +614,9 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
         object.put("projectsFinanceInfoesNameId", statementId);
         object.put("projectId", args.getString("projectId"));
         object.put("reportDate", args.getString("reportDate"));
-        // Holds the URL returned by addImage, or in edit mode the stored picture URL.
-        object.put("pictureUrl", imagePath);
+        // Holds the URL returned by addImage, or in edit mode the stored picture URL; null once
+        // the image is deleted.
+        object.put("pictureUrl", imagePath != null ? imagePath : JSONObject.NULL);
         return object;
 
     }
@@ -917,6 +920,8 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         } finally {
             // Runs even after an exception. A missing or empty byte array means failure and shows
