@@ -111,6 +111,10 @@ public class FragAddUser extends Fragment {
      * completed.
      */
     private void editUser(String id) throws JSONException {
+        if (object == null) {
+            getUserById(id);
+            return;
+        }
         // Serializes the checkbox state on top of the fetched record, so server fields not touched
         // here travel back unchanged.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), getAccessLevelsAsJson(object));
@@ -120,7 +124,7 @@ public class FragAddUser extends Fragment {
                 // Hides the loading dialog that getUserById showed; this call itself shows none.
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.user_edited_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.user_edited_successfully), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else
                     MethodHelper.handleFailed(mActivity, response);
@@ -209,6 +213,9 @@ public class FragAddUser extends Fragment {
      * Creates a new access level for the user picked in the users spinner.
      */
     private void addUser() throws JSONException {
+        int position = mSpinnerUsers.getSelectedItemPosition();
+        if (position < 0 || position >= mUsers.size())
+            return;
         // A fresh object shadows the field, so add mode never carries data from a fetched record.
         JSONObject object = new JSONObject();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), getAccessLevelsAsJson(object));
@@ -217,7 +224,7 @@ public class FragAddUser extends Fragment {
             @Override
             public void onResponse(@NonNull Call<AccessLevel> call, @NonNull Response<AccessLevel> response) {
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.user_added_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.user_added_successfully), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
