@@ -238,7 +238,7 @@ public class FragListDailyWorker extends Fragment {
                 // if the fragment has already been detached.
                 if (response.isSuccessful()) {
                     getDailyWorkersByProjectId();
-                    MethodHelper.showToast(mActivity, getString(R.string.daily_worker_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.daily_worker_confirmed), Toast.LENGTH_LONG);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
@@ -262,7 +262,7 @@ public class FragListDailyWorker extends Fragment {
                     // A successful bulk verify reloads the list, so the check button's state is
                     // worked out again from the new verify levels.
                     getDailyWorkersByProjectId();
-                    MethodHelper.showToast(mActivity, getString(R.string.daily_workers_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.daily_workers_confirmed), Toast.LENGTH_LONG);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
