@@ -160,7 +160,7 @@ public class FragListEffectiveActions extends Fragment
 
     private void getEffectiveActions()
     {
-        // The loading box is hidden only in onResponse. A network failure leaves it shown.
+        // The loading box is hidden in onResponse, and by handleError on a network failure.
         MessageBox.showLoading(mActivity, "", "", false);
         APIService mAPIService = ApiUtils.getAPIService();
         Call<ArrayList<EffectiveAction>> call = mAPIService.getEffectiveActionsByProjectId(args.getString("projectId"), args.getString("reportDate"), ValueKeeper.getToken(mActivity));
@@ -291,7 +291,7 @@ public class FragListEffectiveActions extends Fragment
                 {
                     getEffectiveActions();
 
-                    MethodHelper.showToast(mActivity, getString(R.string.effective_action_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.effective_action_confirmed), Toast.LENGTH_LONG);
                 }
                 else
                 {
