@@ -272,7 +272,7 @@ public class FragListFundsPayment extends Fragment
                 {
                     getFundsPayment();
 
-                    MethodHelper.showToast(mActivity, getString(R.string.funds_payment_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.funds_payment_confirmed), Toast.LENGTH_LONG);
                 }
                 else
                 {
@@ -304,7 +304,7 @@ public class FragListFundsPayment extends Fragment
                 {
                     getFundsPayment();
 
-                    MethodHelper.showToast(mActivity, getString(R.string.funds_payments_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.funds_payments_confirmed), Toast.LENGTH_LONG);
                 }
                 else
                 {
