@@ -222,7 +222,7 @@ public class FragListMaterials extends Fragment {
             public void onResponse(Call<Material> call, Response<Material> response) {
                 if (response.isSuccessful()) {
                     getMaterialsList();
-                    MethodHelper.showToast(mActivity, getString(R.string.material_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.material_confirmed), Toast.LENGTH_LONG);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
