@@ -130,7 +130,7 @@ public class FragListMeetings extends Fragment {
 
     /**
      * A 404 response shows the empty state. Other failures go to handleFailed, and unlike the
-     * materials list there are no titles to reveal. The loading dialog is not hidden in onFailure.
+     * materials list there are no titles to reveal. handleError hides the loading dialog in onFailure.
      */
     private void getSessions() {
         MessageBox.showLoading(mActivity, "", "", false);
@@ -204,7 +204,7 @@ public class FragListMeetings extends Fragment {
             public void onResponse(Call<Seasion> call, Response<Seasion> response) {
                 if (response.isSuccessful()) {
                     getSessions();
-                    MethodHelper.showToast(mActivity, getString(R.string.session_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.session_confirmed), Toast.LENGTH_LONG);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
