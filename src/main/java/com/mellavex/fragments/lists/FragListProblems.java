@@ -102,9 +102,8 @@ public class FragListProblems extends Fragment {
                         userTypeHasPermission = true;
                     }
                 }
-                // User type 4 always gets permission, but this line reads accessLevel without the
-                // null check used above.
-                if (accessLevel.getUserType() == 4) {
+                // User type 4 always gets permission.
+                if (accessLevel != null && accessLevel.getUserType() == 4) {
                     userTypeHasPermission = true;
                 }
                 Dialogs.showDetail(mListProblems.get(pos), mActivity, userTypeHasPermission, new Runnable() {
@@ -190,7 +189,7 @@ public class FragListProblems extends Fragment {
      * state.
      */
     private void checkForConfirm() {
-        if (!(accessLevel.getUserType() == 4)) {
+        if (accessLevel != null && !(accessLevel.getUserType() == 4)) {
             for (int i = 0; i < mListProblems.size() - 1; i++) {
                 if (mListProblems.get(i).getVerify() < accessLevel.getUserType()) {
                     mImageButtonCheck.setVisibility(View.VISIBLE);
