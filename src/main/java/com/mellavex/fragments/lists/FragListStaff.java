@@ -239,7 +239,7 @@ public class FragListStaff extends Fragment {
                         // After a confirm succeeds, the list is fetched again so that verify
                         // levels and the check button reflect the server.
                         getStaffsList();
-                        MethodHelper.showToast(mActivity, getString(R.string.staff_confirmed), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.staff_confirmed), Toast.LENGTH_LONG);
                     } else
                         MethodHelper.handleFailed(mActivity, response);
                 }
