@@ -199,7 +199,7 @@ public class FragListTools extends Fragment {
                     // A successful single confirm reloads the list, so the dialog's stale row is
                     // replaced by data from the server.
                     getToolsListByProjectId();
-                    MethodHelper.showToast(mActivity, getString(R.string.tool_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.tool_confirmed), Toast.LENGTH_LONG);
                 } else
                     MethodHelper.handleFailed(mActivity, response);
             }
