@@ -337,6 +337,7 @@ public class FragMenuSummaryReport extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
+                            MessageBox.hideLoading(mActivity);
                             MethodHelper.showToast(mActivity, "موردی یافت نشد", Toast.LENGTH_SHORT);
                             MethodHelper.handleFailed(mActivity, response);
                         }
