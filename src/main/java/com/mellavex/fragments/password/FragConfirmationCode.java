@@ -76,6 +76,7 @@ public class FragConfirmationCode extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                MethodHelper.handleError(mActivity, t);
             }
         });
     }
