@@ -70,7 +70,7 @@ public class FragMobileNumber extends Fragment {
                     frag.setArguments(args);
                     ((ActivityForgetPassword) mActivity).addFragment(frag);
                 } else {
-                    MethodHelper.showToast(mActivity, getString(R.string.There_is_no_such_user), Toast.LENGTH_SHORT);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.There_is_no_such_user), Toast.LENGTH_SHORT);
                 }
 
 
