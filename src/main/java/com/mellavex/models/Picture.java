@@ -75,7 +75,7 @@ public class Picture implements Serializable {
     }
 
     public String getPicturePath() {
-        return picturePath.replace("~", "https://files.example/");
+        return picturePath == null ? null : picturePath.replace("~", "https://files.example/");
     }
 
     public void setPicturePath(String picturePath) {
