@@ -134,11 +134,12 @@ public class HandelNotification {
 			}
 
 
-			// This comparison is case-sensitive, while showNotification ignores case. Only these
-			// two types trigger an action; any other OpenType is parsed and then nothing happens.
+			// This comparison is case-sensitive, while showNotification ignores case. Only the
+			// types below trigger an action; any other OpenType is parsed and then nothing happens.
 			if (openType.equals(Args.SET_REMINDER))
 				setReminder();
-			else if (openType.equals(Args.GO_TO_APP))
+			else if (openType.equals(Args.GO_TO_APP) || openType.equals(Args.DIALOG)
+					|| openType.equals(Args.GO_TO_ADDRESS) || openType.equals(Args.GO_TO_MARKET))
 				showNotification(context, null, null);
 
 
