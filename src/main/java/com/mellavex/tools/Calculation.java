@@ -186,11 +186,13 @@ public class Calculation {
 
     /**
      * Unlike the Persian list, this builds a fresh list each call. The isFirstDayInserted and
-     * isLastDayInserted flags still live on the instance and are never reset.
+     * isLastDayInserted flags still live on the instance and are reset at the start of each call.
      */
     public ArrayList<Day> createGregDaysList(Calendar calendar) {
 
         ArrayList<Day> days = new ArrayList<>();
+        isFirstDayInserted = false;
+        isLastDayInserted = false;
 
         for (int i = 0; i < 6; i++) {
 
