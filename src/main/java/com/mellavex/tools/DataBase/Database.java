@@ -111,7 +111,8 @@ public class Database extends SQLiteOpenHelper {
         for (Map.Entry<String, String> entry : columnsNames.entrySet()) {
             s.append(entry.getKey()).append(" ").append(entry.getValue());
 
-            if (entry.getKey().contains("id"))
+            if ((entry.getKey().equalsIgnoreCase("id") || entry.getKey().equalsIgnoreCase("_id"))
+                    && entry.getValue().trim().equalsIgnoreCase("INTEGER"))
                 s.append(" PRIMARY KEY AUTOINCREMENT NOT NULL");
 
             s.append(", ");
