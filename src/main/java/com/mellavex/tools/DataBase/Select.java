@@ -57,6 +57,8 @@ public class Select {
                 .append("FROM ")
                 .append(tableName)
                 .append(hasWhere ? " WHERE " : "");
+        isFirst = false;
+        previousAdded = OPERATOR;
     }
 
     private static final int CONDITION = 1;
@@ -210,7 +212,7 @@ public class Select {
 
     public Select distinct() {
         if (checkStatement(FILTER)) {
-            mBuilder.append(" DISTINCT");
+            mBuilder.insert("SELECT ".length(), "DISTINCT ");
             // Nothing may follow distinct(). Conditions and operators see previousAdded as FILTER,
             // and another filter sees isLast.
             isLast = true;
