@@ -67,7 +67,7 @@ public class FileUtil {
             } else if (fileName.contains(".xls") || fileName.contains(".xlsx")) {   // Excel file
                 intent.setDataAndType(file, "application/vnd.ms-excel");
             } else if (fileName.contains(".zip") || fileName.contains(".rar")) {   // ZIP or RAR archive
-                intent.setDataAndType(file, "application/x-wav");
+                intent.setDataAndType(file, fileName.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (fileName.contains(".rtf")) {   // RTF file
                 intent.setDataAndType(file, "application/rtf");
             } else if (fileName.contains(".wav") || fileName.contains(".mp3")) {   // Audio file
