@@ -321,16 +321,16 @@ public class MethodHelper {
     }
 
     /**
-     * Only the cause is checked, not t itself. A bare IOException with no cause falls through to
-     * the generic send-data message.
+     * Both t itself and its cause are checked. Anything else falls through to the generic
+     * send-data message.
      */
     public static void handleError(Activity activity, Throwable t) {
         MessageBox.hideLoading(activity);
         Log.e(t.getClass().getSimpleName(), Log.getStackTraceString(t));
         String message;
-        if (t.getCause() instanceof IOException)
+        if (t instanceof IOException || t.getCause() instanceof IOException)
             MethodHelper.showToast(activity, activity.getResources().getString(R.string.error_connect_to_internet), ERROR);
-        else if (t.getCause() instanceof TimeoutException)
+        else if (t instanceof TimeoutException || t.getCause() instanceof TimeoutException)
             MethodHelper.showToast(activity, "Timeout", MethodHelper.ERROR);
         else {
             message = activity.getResources().getString(R.string.error_send_data);
@@ -436,10 +436,11 @@ public class MethodHelper {
                 int allItemsHeight = 0;
                 List<Bitmap> bmps = new ArrayList<>();
 
-                // The header's height is not added to allItemsHeight, so the final bitmap is only
-                // as tall as the items and the last rows can be cut off when a header is present.
+                // The header's height is added to allItemsHeight, so the final bitmap holds the
+                // header and all items.
                 if (header != null && header.getByteCount() > 0) {
                     bmps.add(header);
+                    allItemsHeight += header.getHeight();
                 }
 
                 for (int i = 0; i < itemCount; i++) {
