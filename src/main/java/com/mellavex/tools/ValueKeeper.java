@@ -249,7 +249,7 @@ public class ValueKeeper {
     }
 
     public static String getStrUserName(Context activity) {
-        return !"".equals(strUserName) ? strUserName : Preferences.getStringPref(activity, "userName", "");
+        return !"".equals(strUserName) ? strUserName : Preferences.getStringPref(activity, "UserName", "");
     }
 
     public static String getStrPassword(Context activity) {
@@ -297,6 +297,10 @@ public class ValueKeeper {
         setName("", activity, true);
         setFamily("", true, activity);
         setEmail("", true, activity);
+        strToken = "";
+        auth_token = "";
+        Preferences.setStringPref(activity, "token", "");
+        Preferences.setStringPref(activity, "auth_token", "");
         setName("", activity, true);
 
 
