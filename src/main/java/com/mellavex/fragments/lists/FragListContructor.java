@@ -261,7 +261,7 @@ public class FragListContructor extends Fragment{
                         // On success the whole list is fetched again to pick up the new verify
                         // levels, and setData adds a fresh placeholder to the new list.
                         getCountructorsListByProjectId();
-                        MethodHelper.showToast(mActivity, getString(R.string.contractors_confirmed), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.contractors_confirmed), Toast.LENGTH_LONG);
                     } else {
                         MethodHelper.handleFailed(mActivity, response);
                     }
@@ -287,7 +287,7 @@ public class FragListContructor extends Fragment{
                 if (isVisible()) {
                     if (response.isSuccessful()) {
                         getCountructorsListByProjectId();
-                        MethodHelper.showToast(mActivity, getString(R.string.contractor_confirmed), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.contractor_confirmed), Toast.LENGTH_LONG);
                     } else {
                         MethodHelper.handleFailed(mActivity, response);
                     }

@@ -247,7 +247,7 @@ public class FragListProblems extends Fragment {
                     public void onResponse(Call<Problem> call, Response<Problem> response) {
                         if (response.isSuccessful()) {
                             getProblems();
-                            MethodHelper.showToast(mActivity, getString(R.string.problem_confirmed), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.problem_confirmed), Toast.LENGTH_LONG);
                         } else {
                             MethodHelper.handleFailed(mActivity, response);
                         }
@@ -270,7 +270,7 @@ public class FragListProblems extends Fragment {
                     public void onResponse(Call<ArrayList<Problem>> call, Response<ArrayList<Problem>> response) {
                         if (response.isSuccessful()) {
                             getProblems();
-                            MethodHelper.showToast(mActivity, getString(R.string.problems_confirmed), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.problems_confirmed), Toast.LENGTH_LONG);
                         } else {
                             MethodHelper.handleFailed(mActivity, response);
                         }

@@ -182,7 +182,7 @@ public class FragListProgress extends Fragment {
                     public void onResponse(Call<Progress> call, Response<Progress> response) {
                         if (response.isSuccessful()) {
                             getProgressList();
-                            MethodHelper.showToast(mActivity, getString(R.string.progress_confirmed), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.progress_confirmed), Toast.LENGTH_LONG);
                         } else {
                             MethodHelper.handleFailed(mActivity, response);
                         }
@@ -206,7 +206,7 @@ public class FragListProgress extends Fragment {
                     public void onResponse(Call<ArrayList<Progress>> call, Response<ArrayList<Progress>> response) {
                         if (response.isSuccessful()) {
                             getProgressList();
-                            MethodHelper.showToast(mActivity, getString(R.string.progress_confirmed), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.progress_confirmed), Toast.LENGTH_LONG);
                         } else {
                             MethodHelper.handleFailed(mActivity, response);
                         }
