@@ -202,11 +202,11 @@ public class FragAddLetter extends Fragment {
             uploadFrom().show();
         });
 
-        // Only the local image is cleared; imagePath is not touched, so an edit still sends the
-        // previous picture url.
+        // Clears the local image and the previous picture url, so an edit sends no picture.
         mButtonDeleteImage.setOnClickListener((v) -> {
             imageFile = null;
             imageBytes = null;
+            imagePath = null;
             mButtonDeleteImage.setVisibility(View.GONE);
             mImageViewSelectedImage.setVisibility(View.GONE);
         });
@@ -434,8 +434,8 @@ public class FragAddLetter extends Fragment {
         object.put("projectId", args.getString("projectId"));
         object.put("reportDate", args.getString("reportDate"));
         // imagePath holds either the existing url from the letter being edited or the url returned
-        // by addImage; it becomes empty only if one of those was empty.
-        object.put("pictureUrl", imagePath);
+        // by addImage; it becomes null when the image is deleted.
+        object.put("pictureUrl", imagePath != null ? imagePath : JSONObject.NULL);
 
         // lastUserLevel is sent only for new letters; edits keep whatever value the fetched object
         // holds.

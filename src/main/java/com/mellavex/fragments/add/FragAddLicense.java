@@ -168,10 +168,12 @@ public class FragAddLicense extends Fragment {
             }
         });
         mButtonAddImage.setOnClickListener(view1 -> uploadFrom().show());
-        // Clears the pending local image and hides the preview, so the next save skips the upload.
+        // Clears the pending local image and the previous picture url and hides the preview, so
+        // the next save skips the upload and sends no picture.
         mButtonDeleteImage.setOnClickListener(vv -> {
             imageFile = null;
             imageBytes = null;
+            imagePath = null;
             mButtonDeleteImage.setVisibility(View.GONE);
             mImageViewSelectedImage.setVisibility(View.GONE);
         });
@@ -307,8 +309,8 @@ public class FragAddLicense extends Fragment {
         object.put("projectId", args.getString("projectId"));
         object.put("reportDate", args.getString("reportDate"));
         // imagePath is either the existing URL from edit mode or the URL just returned by
-        // addImage. When neither is set, the key is left out of the JSON.
-        object.put("pictureUrl", imagePath);
+        // addImage. When neither is set, it is sent as null.
+        object.put("pictureUrl", imagePath != null ? imagePath : JSONObject.NULL);
         // lastUserLevel is set only on creation, so an edit keeps whatever level the server copy
         // already holds.
         if (!editMode) object.put("lastUserLevel", 1);
