@@ -54,6 +54,15 @@ public class LettersTest extends DailyReportScreens {
         assertEquals("Municipality", letter.get("senderReceiverName").getAsString());
         assertEquals(picture, letter.get("pictureUrl").getAsString());
         assertTrue(letter.get("date").getAsString().startsWith(dated));
+
+        // A second edit deletes the picture: the letter is saved without it.
+        rows(await(FragListLetters.class), R.id.list_view, 1).getChildAt(0).findViewById(R.id.image_view_edit).performClick();
+        edit = await(FragAddLetter.class).getView();
+        settle();
+        edit.findViewById(R.id.button_delete_image).performClick();
+        edit.findViewById(R.id.button_add_material).performClick();
+        settle();
+        assertTrue(records("Letters/GetLettersByProjectId", owner).get(0).getAsJsonObject().get("pictureUrl").isJsonNull());
     }
 
     /** J51: a supervisor (type 2) deletes a new letter, verifies one from its detail, then the rest from the toolbar. */

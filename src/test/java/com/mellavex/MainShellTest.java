@@ -150,6 +150,7 @@ public class MainShellTest extends AppTestBase {
         idle();
 
         assertEquals("", ValueKeeper.getStrUserId(main));
+        assertEquals("", ValueKeeper.getToken(main));
         assertEquals("", ValueKeeper.getProjectId(main));
         assertEquals(ActivitySplash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
