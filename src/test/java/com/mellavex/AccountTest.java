@@ -44,7 +44,7 @@ public class AccountTest extends AppTestBase {
         ValueKeeper.setLangSet(app, true);
     }
 
-    /** J3: the register form sends the account; the stand-in makes its SMS code; activation opens. */
+    /** The register form sends the account; the stand-in makes its SMS code; activation opens. */
     @Test
     public void registerOpensActivation() {
         ActivityRegister register = register();
@@ -53,7 +53,7 @@ public class AccountTest extends AppTestBase {
         assertNotNull(server.smsCode(MOBILE));
     }
 
-    /** J4: the app opened again shows "activate"; the SMS code activates the account, which can then log in. */
+    /** The app opened again shows "activate"; the SMS code activates the account, which can then log in. */
     @Test
     public void activateWithTheSmsCode() throws Exception {
         register();
@@ -72,7 +72,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Sara Tehrani", user.get("fullName").getAsString());
     }
 
-    /** J5: logging in saves a token the stand-in accepts and the user's name, then opens the main screen. */
+    /** Logging in saves a token the stand-in accepts and the user's name, then opens the main screen. */
     @Test
     public void logInOpensTheMainScreen() throws Exception {
         account();
@@ -112,7 +112,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("", ValueKeeper.getToken(app));
     }
 
-    /** J7: forgot password: mobile, SMS code, new password; the new password then logs in. */
+    /** Forgot password: mobile, SMS code, new password; the new password then logs in. */
     @Test
     public void forgotPasswordSetsANewOne() throws Exception {
         account();
@@ -134,7 +134,7 @@ public class AccountTest extends AppTestBase {
         logIn(login, "newpass7");
     }
 
-    /** J8: the stand-in is down, so loading shows the error panel; once it is back, retry opens the main screen. */
+    /** The stand-in is down, so loading shows the error panel; once it is back, retry opens the main screen. */
     @Test
     public void loadingRetriesAfterANetworkError() throws Exception {
         seed(MOBILE, 30);
@@ -150,7 +150,7 @@ public class AccountTest extends AppTestBase {
         next(loading, ActivityMain.class);
     }
 
-    /** J9: a newer release offers the update; Update downloads its APK and hands it to the installer. */
+    /** A newer release offers the update; Update downloads its APK and hands it to the installer. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         seed(MOBILE, 30);

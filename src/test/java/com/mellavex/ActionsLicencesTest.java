@@ -20,7 +20,7 @@ public class ActionsLicencesTest extends DailyReportScreens {
     private static final String OWNER = "09120000531", SUPERVISOR = "09120000532";
     private static final String ACTIONS = "EffectiveActions/GetEffectiveActionsByProjectId", LICENCES = "OperationLicense/GetOperationLicenseByProjectId";
 
-    /** J54: a blank action is refused on the form; an action is added, then edited from its row's pencil. */
+    /** A blank action is refused on the form; an action is added, then edited from its row's pencil. */
     @Test
     public void addsAndEditsAnEffectiveAction() throws Exception {
         owner = seed(OWNER, 30);
@@ -49,7 +49,7 @@ public class ActionsLicencesTest extends DailyReportScreens {
         assertEquals(0, actions.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J53: the supervisor deletes one action and verifies the other from its detail dialog. */
+    /** The supervisor deletes one action and verifies the other from its detail dialog. */
     @Test
     public void supervisorDeletesAndVerifiesEffectiveActions() throws Exception {
         owner = seed(OWNER, 30);
@@ -76,7 +76,7 @@ public class ActionsLicencesTest extends DailyReportScreens {
         assertEquals(2, actions.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J60: a licence with a camera picture (uploaded first), then edited from its row's pencil. */
+    /** A licence with a camera picture (uploaded first), then edited from its row's pencil. */
     @Test
     public void addsALicenceWithAPictureThenEditsIt() throws Exception {
         owner = seed(OWNER, 30);
@@ -112,7 +112,7 @@ public class ActionsLicencesTest extends DailyReportScreens {
         assertPicture(picture, licence);
     }
 
-    /** J59: the supervisor deletes an unverified licence, then verifies the day's licences from the toolbar. */
+    /** The supervisor deletes an unverified licence, then verifies the day's licences from the toolbar. */
     @Test
     public void supervisorDeletesALicenceAndVerifiesTheRest() throws Exception {
         owner = seed(OWNER, 30);

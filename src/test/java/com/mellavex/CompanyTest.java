@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 public class CompanyTest extends AppTestBase {
 
-    /** J11: "add company", filled in and saved, makes the company and reloads the app. */
+    /** "add company", filled in and saved, makes the company and reloads the app. */
     @Test
     public void addsACompany() throws Exception {
         Seed seed = seed("09130000001", 30);
@@ -64,7 +64,7 @@ public class CompanyTest extends AppTestBase {
         assertEquals(1, list("api/Companies", seed.token).size());
     }
 
-    /** J12: "add project" under the paid company makes the project; an unpaid company listed before it is left out. */
+    /** "add project" under the paid company makes the project; an unpaid company listed before it is left out. */
     @Test
     public void addsAProject() throws Exception {
         Seed seed = seed("09130000001", 0);
@@ -83,7 +83,7 @@ public class CompanyTest extends AppTestBase {
         assertEquals("Bridge", projects.get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** J13: the project's name on the main menu opens its details; the new name is saved and shown. */
+    /** The project's name on the main menu opens its details; the new name is saved and shown. */
     @Test
     public void editsTheProjectDetails() throws Exception {
         Seed seed = seed("09130000001", 30);
@@ -101,7 +101,7 @@ public class CompanyTest extends AppTestBase {
         assertEquals("Tower B", call("GET", "api/Projects/" + seed.projectId, seed.token, null).get("name").getAsString());
     }
 
-    /** J14: a registered user, found by mobile number, joins the company with the permission ticked. */
+    /** A registered user, found by mobile number, joins the company with the permission ticked. */
     @Test
     public void addsAMemberToTheCompany() throws Exception {
         Seed user = seed("09130000002", 0);
@@ -119,7 +119,7 @@ public class CompanyTest extends AppTestBase {
         assertTrue(member.get("projectManagement").getAsBoolean());
     }
 
-    /** J15: a member's rights are edited, a seat is given to him, and then he is removed. */
+    /** A member's rights are edited, a seat is given to him, and then he is removed. */
     @Test
     public void editsGivesASeatToAndRemovesAMember() throws Exception {
         Seed user = seed("09130000002", 0);

@@ -26,7 +26,7 @@ import java.time.LocalDate;
 public class DailyReportTest extends DailyReportScreens {
     private static final LocalDate TODAY = LocalDate.now(), YESTERDAY = TODAY.minusDays(1), BEFORE = TODAY.minusDays(2);
 
-    /** J28: a past date reloads the badges for that day; a future date is refused. */
+    /** A past date reloads the badges for that day; a future date is refused. */
     @Test
     public void pickReportDate() throws Exception {
         owner = seed("09120000401", 30);
@@ -44,7 +44,7 @@ public class DailyReportTest extends DailyReportScreens {
         idleUntil("yesterday's badges", () -> "1".equals(badge(menu, R.string.contructor)));
     }
 
-    /** J29: the records of the day before yesterday copied onto yesterday, the menu's date; the badges reload. */
+    /** The records of the day before yesterday copied onto yesterday, the menu's date; the badges reload. */
     @Test
     public void copyReportToAnotherDate() throws Exception {
         owner = seed("09120000402", 30);
@@ -74,7 +74,7 @@ public class DailyReportTest extends DailyReportScreens {
         assertNull(get("Contructors/GetContructorByProjectId", YESTERDAY));
     }
 
-    /** J30: the day's PDF is made, downloaded and handed to a PDF viewer. */
+    /** The day's PDF is made, downloaded and handed to a PDF viewer. */
     @Test
     public void downloadAndOpenDayPdf() throws Exception {
         owner = seed("09120000405", 30);
@@ -90,7 +90,7 @@ public class DailyReportTest extends DailyReportScreens {
         assertTrue(text.startsWith("%PDF") && text.contains("contructorName: Pars Co"));
     }
 
-    /** J31: the day's weather added, edited and deleted through its screen; a stored one verified. */
+    /** The day's weather added, edited and deleted through its screen; a stored one verified. */
     @Test
     public void weatherAddEditDeleteVerify() throws Exception {
         owner = seed("09120000406", 30);

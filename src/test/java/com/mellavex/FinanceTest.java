@@ -32,7 +32,7 @@ public class FinanceTest extends DailyReportScreens {
     private static final int CONTRACTOR = 1, OTHER = 6;
     private static final String CONTRACTOR_ID = "9f7ff485-7b05-47c9-a816-c3f22d78d94a";
 
-    /** J56: a payment with a new payer and counterparty and a receipt from the gallery; then its cost is edited. */
+    /** A payment with a new payer and counterparty and a receipt from the gallery; then its cost is edited. */
     @Test
     public void addsAFundsPaymentWithAReceiptThenEditsIt() throws Exception {
         owner = seed(OWNER, 30);
@@ -71,7 +71,7 @@ public class FinanceTest extends DailyReportScreens {
         assertPicture(receipt, payment);
     }
 
-    /** J55: the supervisor deletes an unverified payment, then verifies the day's payments from the toolbar. */
+    /** The supervisor deletes an unverified payment, then verifies the day's payments from the toolbar. */
     @Test
     public void supervisorDeletesAPaymentAndVerifiesTheRest() throws Exception {
         owner = seed(OWNER, 30);
@@ -94,7 +94,7 @@ public class FinanceTest extends DailyReportScreens {
         assertEquals(2, payments.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J58: finance info with a new statement, a start date picked in the past, an "other" counterparty and a receipt; then edited. */
+    /** Finance info with a new statement, a start date picked in the past, an "other" counterparty and a receipt; then edited. */
     @Test
     public void addsFinanceInfoThenEditsIt() throws Exception {
         owner = seed(OWNER, 30);
@@ -133,7 +133,7 @@ public class FinanceTest extends DailyReportScreens {
         assertPicture(receipt, info);
     }
 
-    /** J57: the supervisor deletes one finance entry and verifies the other from its detail dialog. */
+    /** The supervisor deletes one finance entry and verifies the other from its detail dialog. */
     @Test
     public void supervisorDeletesAndVerifiesFinanceInfo() throws Exception {
         owner = seed(OWNER, 30);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 
 public class LettersTest extends DailyReportScreens {
-    /** J52: a letter of three days ago to a new receiver with a picture from the gallery, then edited from its row's pencil. */
+    /** A letter of three days ago to a new receiver with a picture from the gallery, then edited from its row's pencil. */
     @Test
     public void addsALetterWithANewReceiverAndAPictureThenEditsIt() throws Exception {
         owner = seed("09120000521", 30);
@@ -65,7 +65,7 @@ public class LettersTest extends DailyReportScreens {
         assertTrue(records("Letters/GetLettersByProjectId", owner).get(0).getAsJsonObject().get("pictureUrl").isJsonNull());
     }
 
-    /** J51: a supervisor (type 2) deletes a new letter, verifies one from its detail, then the rest from the toolbar. */
+    /** A supervisor (type 2) deletes a new letter, verifies one from its detail, then the rest from the toolbar. */
     @Test
     public void supervisorDeletesAndVerifiesLetters() throws Exception {
         owner = seed("09120000511", 30);

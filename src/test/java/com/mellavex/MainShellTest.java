@@ -56,7 +56,7 @@ public class MainShellTest extends AppTestBase {
         assertEquals("", infoTitle.getText().toString());
     }
 
-    /** J10: "my companies" opens the company, whose second project is tapped; the app reloads on it. */
+    /** "my companies" opens the company, whose second project is tapped; the app reloads on it. */
     @Test
     public void switchesProjectFromTheDrawer() throws Exception {
         Seed seed = seed("09120000001", 30);
@@ -73,7 +73,7 @@ public class MainShellTest extends AppTestBase {
         assertEquals("Bridge", ((TextView) menu(reloaded).findViewById(R.id.text_view_project_name)).getText().toString());
     }
 
-    /** J21: an unpaid company does not open; its owner is offered the web dashboard. */
+    /** An unpaid company does not open; its owner is offered the web dashboard. */
     @Test
     public void unpaidCompanyOffersTheWebDashboard() throws Exception {
         seed("09120000001", 0);
@@ -89,7 +89,7 @@ public class MainShellTest extends AppTestBase {
         assertEquals("https://dashboard.example", browser.getDataString());
     }
 
-    /** J16: "share app", then "link", sends the invitation text through the chooser. */
+    /** "share app", then "link", sends the invitation text through the chooser. */
     @Test
     public void sharesTheAppLink() throws Exception {
         seed("09120000001", 30);
@@ -104,7 +104,7 @@ public class MainShellTest extends AppTestBase {
         assertEquals(s(R.string.please_install_the_app), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J17: "language", then Persian, stores it and reloads the app in Persian, right to left. */
+    /** "language", then Persian, stores it and reloads the app in Persian, right to left. */
     @Test
     public void changesTheLanguage() throws Exception {
         seed("09120000001", 30);
@@ -119,7 +119,7 @@ public class MainShellTest extends AppTestBase {
         assertEquals("کاربران", ((android.widget.GridView) menu(reloaded).findViewById(R.id.grid_view_main_menu)).getAdapter().getItem(4));
     }
 
-    /** J18: "profile" shows the user's details; a new first name is saved on the server. */
+    /** "profile" shows the user's details; a new first name is saved on the server. */
     @Test
     public void editsTheProfile() throws Exception {
         Seed seed = seed("09120000001", 30);
@@ -138,7 +138,7 @@ public class MainShellTest extends AppTestBase {
                 .get("firstName").getAsString());
     }
 
-    /** J19: "sign out", confirmed, forgets the login and goes back to the splash screen. */
+    /** "sign out", confirmed, forgets the login and goes back to the splash screen. */
     @Test
     public void signsOut() throws Exception {
         seed("09120000001", 30);
@@ -155,7 +155,7 @@ public class MainShellTest extends AppTestBase {
         assertEquals(ActivitySplash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J20: the drawer's logo picks an image from the gallery; it is uploaded as the company's logo. */
+    /** The drawer's logo picks an image from the gallery; it is uploaded as the company's logo. */
     @Test
     public void changesTheCompanyLogo() throws Exception {
         Seed seed = seed("09120000001", 30);
@@ -172,7 +172,7 @@ public class MainShellTest extends AppTestBase {
         assertTrue(logo, logo.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
     }
 
-    /** J22: Back on the main menu asks to press again; the second Back leaves the app. */
+    /** Back on the main menu asks to press again; the second Back leaves the app. */
     @Test
     public void leavesTheAppWithTwoBacks() throws Exception {
         seed("09120000001", 30);

@@ -21,7 +21,7 @@ import com.mellavex.fragments.lists.FragListProgress;
 import org.junit.Test;
 
 public class MeetingsProblemsTest extends DailyReportScreens {
-    /** J46: a blank statement is refused; minutes with a camera picture are added, then edited from the row's pencil. */
+    /** A blank statement is refused; minutes with a camera picture are added, then edited from the row's pencil. */
     @Test
     public void addsMeetingMinutesWithAPictureThenEditsThem() throws Exception {
         owner = seed("09120000451", 30);
@@ -53,7 +53,7 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         assertEquals(picture, meeting.get("pictureUrl").getAsString());
     }
 
-    /** J45: a supervisor (type 2) deletes a new session, verifies one from its detail, then the rest from the toolbar. */
+    /** A supervisor (type 2) deletes a new session, verifies one from its detail, then the rest from the toolbar. */
     @Test
     public void supervisorDeletesAndVerifiesMeetings() throws Exception {
         owner = seed("09120000452", 30);
@@ -64,7 +64,7 @@ public class MeetingsProblemsTest extends DailyReportScreens {
                 "Seasions/GetSessionsByProjectId", R.string.session_confirmed, R.string.sessions_confirmed);
     }
 
-    /** J48: a problem added through the form, then edited from its row's pencil. */
+    /** A problem added through the form, then edited from its row's pencil. */
     @Test
     public void addsAProblemThenEditsIt() throws Exception {
         owner = seed("09120000481", 30);
@@ -88,7 +88,7 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         assertEquals("Cement delivery two days late", problems.get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** J47: a supervisor deletes a new problem, verifies one from its detail, then the rest from the toolbar. */
+    /** A supervisor deletes a new problem, verifies one from its detail, then the rest from the toolbar. */
     @Test
     public void supervisorDeletesAndVerifiesProblems() throws Exception {
         owner = seed("09120000471", 30);
@@ -99,7 +99,7 @@ public class MeetingsProblemsTest extends DailyReportScreens {
                 "Problems/GetProblemsByProjectId", R.string.problem_confirmed, R.string.problems_confirmed);
     }
 
-    /** J50: progress added with a bare decimal (sent as 0.5), then edited from its row's pencil. */
+    /** Progress added with a bare decimal (sent as 0.5), then edited from its row's pencil. */
     @Test
     public void addsProgressThenEditsIt() throws Exception {
         owner = seed("09120000501", 30);
@@ -123,7 +123,7 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         assertEquals("2", progress.get("plan").getAsString());
     }
 
-    /** J49: a supervisor deletes a new progress entry, verifies one from its detail, then the rest from the toolbar. */
+    /** A supervisor deletes a new progress entry, verifies one from its detail, then the rest from the toolbar. */
     @Test
     public void supervisorDeletesAndVerifiesProgress() throws Exception {
         owner = seed("09120000491", 30);

@@ -40,13 +40,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J23-J27: messages, with no credit check, from the main menu's project or company messages entry. */
+/** Messages, with no credit check, from the main menu's project or company messages entry. */
 public class MessagesTest extends AppTestBase {
     private Seed seed;
     private boolean company;
     private ActivityController<ActivityMessagesList> list;
 
-    /** J23: the list, its title search, and a row's details; the stand-in counts the visit. */
+    /** The list, its title search, and a row's details; the stand-in counts the visit. */
     @Test
     public void readProjectMessage() throws Exception {
         openMessages("Concrete pour", "Site visit");
@@ -60,7 +60,7 @@ public class MessagesTest extends AppTestBase {
         idleUntil("the visit", () -> stored(1).get("visit").getAsInt() == 1);
     }
 
-    /** J24: the likes count of a row. */
+    /** The likes count of a row. */
     @Test
     public void likeMessage() throws Exception {
         openMessages("Concrete pour");
@@ -70,7 +70,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(1, stored(0).get("like").getAsInt());
     }
 
-    /** J25: a comment from the comments screen's button, then a reply by a long press on it. */
+    /** A comment from the comments screen's button, then a reply by a long press on it. */
     @Test
     public void commentAndReply() throws Exception {
         openMessages("Concrete pour");
@@ -90,7 +90,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(2, stored(0).get("commentCount").getAsInt());
     }
 
-    /** J26: the company list's add button posts its first message; an empty title is refused by the form and nothing is sent. */
+    /** The company list's add button posts its first message; an empty title is refused by the form and nothing is sent. */
     @Test
     public void postCompanyMessage() throws Exception {
         company = true;
@@ -111,7 +111,7 @@ public class MessagesTest extends AppTestBase {
         assertFalse(list.get().findViewById(R.id.no_message).isShown());
     }
 
-    /** J27: the details screen's share item sends a picture of the message. */
+    /** The details screen's share item sends a picture of the message. */
     @Test
     public void shareMessage() throws Exception {
         openMessages("Concrete pour");

@@ -43,7 +43,7 @@ public class OtherScreensTest extends AppTestBase {
 
     private final String today = LocalDate.now().toString();
 
-    /** J65: the support screen calls, mails and opens the chat link it shows. */
+    /** The support screen calls, mails and opens the chat link it shows. */
     @Test
     public void contactSupportCallsMailsAndChats() throws Exception {
         seed("09124440001", 30);

@@ -24,7 +24,7 @@ import java.net.URL;
 public class PicturesTest extends DailyReportScreens {
     private static final String OWNER = "09120000821", SUPERVISOR = "09120000822", OBSERVER = "09120000823";
 
-    /** J42: the supervisor sees the day's pictures and verifies them all from the toolbar. */
+    /** The supervisor sees the day's pictures and verifies them all from the toolbar. */
     @Test
     public void verifyTheDaysPictures() throws Exception {
         owner = seed(OWNER, 30);
@@ -40,7 +40,7 @@ public class PicturesTest extends DailyReportScreens {
             assertEquals(2, pictures(supervisor).get(i).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J43: the supervisor opens one picture and verifies it, then opens another and deletes it. */
+    /** The supervisor opens one picture and verifies it, then opens another and deletes it. */
     @Test
     public void openVerifyAndDeletePictures() throws Exception {
         owner = seed(OWNER, 30);
@@ -65,7 +65,7 @@ public class PicturesTest extends DailyReportScreens {
         assertEquals(2, left.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J44: two pictures picked from the gallery and uploaded for the day by "upload more", which wants both. */
+    /** Two pictures picked from the gallery and uploaded for the day by "upload more", which wants both. */
     @Test
     public void uploadTheDaysPictures() throws Exception {
         owner = seed(OWNER, 30);

@@ -31,7 +31,7 @@ public class ProjectUsersTest extends AppTestBase {
     private Seed seed;
     private ActivityMain main;
 
-    /** J66: the project's users are listed, searchable by name; tapping one shows the areas it may use. */
+    /** The project's users are listed, searchable by name; tapping one shows the areas it may use. */
     @Test
     public void listShowsUsersAndTheirAccess() throws Exception {
         seed = seed("09122220001", 30);
@@ -47,7 +47,7 @@ public class ProjectUsersTest extends AppTestBase {
         assertTrue(((TextView) latestDialog().findViewById(R.id.text_view_access)).getText().toString().contains(s(R.string.weather)));
     }
 
-    /** J67: a company member is added to the project as supervision with the chosen areas. */
+    /** A company member is added to the project as supervision with the chosen areas. */
     @Test
     public void addUserWithRoleAndPermissions() throws Exception {
         seed = seed("09122220001", 30);
@@ -70,7 +70,7 @@ public class ProjectUsersTest extends AppTestBase {
         idleUntil("the list with the new user", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 
-    /** J68: a project user's role is edited, then the user is removed from the project. */
+    /** A project user's role is edited, then the user is removed from the project. */
     @Test
     public void editThenRemoveUser() throws Exception {
         seed = seed("09122220001", 30);

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J69: buying user seats for a company; billing answers unpaid. */
+/** Buying user seats for a company; billing answers unpaid. */
 public class PurchaseTest extends AppTestBase {
 
     /** From the seat gate of a paid company whose one seat is used: 3 seats asked for, the payment link refused. */

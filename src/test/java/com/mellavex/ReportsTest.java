@@ -42,7 +42,7 @@ public class ReportsTest extends AppTestBase {
     private final LocalDate today = LocalDate.now();
     private Seed seed;
 
-    /** J61: the contractor report over yesterday..today lists that range's records, with sums in the last row. */
+    /** The contractor report over yesterday..today lists that range's records, with sums in the last row. */
     @Test
     public void detailedReportShowsTheRangeWithSums() throws Exception {
         ActivityReportTest report = contractorReport();
@@ -54,7 +54,7 @@ public class ReportsTest extends AppTestBase {
         assertFalse(cells.contains("9,000,000"));
     }
 
-    /** J6: after a report was fetched once, login's reports button opens it again from the local cache. */
+    /** After a report was fetched once, login's reports button opens it again from the local cache. */
     @Test
     public void cachedReportOpensFromLogin() throws Exception {
         contractorReport();
@@ -68,7 +68,7 @@ public class ReportsTest extends AppTestBase {
         assertTrue(texts(report.findViewById(R.id.tableFixHeader)).contains("4,000,000"));
     }
 
-    /** J62: the picture report shows the range's pictures by date; tapping one previews it. */
+    /** The picture report shows the range's pictures by date; tapping one previews it. */
     @Test
     public void pictureReportShowsThePicturesOfTheRange() throws Exception {
         seed = seed("09121110001", 30);
@@ -97,7 +97,7 @@ public class ReportsTest extends AppTestBase {
         assertTrue(preview.getStringExtra("url").startsWith("http://127.0.0.1:5201/"));
     }
 
-    /** J63: the full licence report lists the licence with who approved it. */
+    /** The full licence report lists the licence with who approved it. */
     @Test
     public void fullLicenceReportShowsTheApprover() throws Exception {
         seed = seed("09121110001", 30);
@@ -118,7 +118,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals("Sara Tehrani", ((TextView) row.findViewById(R.id.text_view_accepter)).getText().toString());
     }
 
-    /** J64: the contractor summary groups the day's records by contractor with summed costs. */
+    /** The contractor summary groups the day's records by contractor with summed costs. */
     @Test
     public void summaryReportGroupsByContractor() throws Exception {
         seed = seed("09121110001", 30);

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestBase {
 
-    /** J1, J2: the first launch asks for the language; English leads to the login screen. */
+    /** The first launch asks for the language; English leads to the login screen. */
     @Test
     public void firstLaunchChoosesLanguageThenLogin() {
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();

@@ -27,7 +27,7 @@ import java.util.List;
 public class ToolsMaterialsTest extends DailyReportScreens {
     private static final String OWNER = "09120000811", SUPERVISOR = "09120000812";
 
-    /** J37: a staff member's day added through the form (new name and location), then edited to absent. */
+    /** A staff member's day added through the form (new name and location), then edited to absent. */
     @Test
     public void addAndEditStaffDay() throws Exception {
         owner = seed(OWNER, 30);
@@ -62,7 +62,7 @@ public class ToolsMaterialsTest extends DailyReportScreens {
         assertEquals("2500000", day.get("wage").getAsString());
     }
 
-    /** J38: the supervisor deletes an unverified tool, then verifies the day's tools from the toolbar. */
+    /** The supervisor deletes an unverified tool, then verifies the day's tools from the toolbar. */
     @Test
     public void superviseTools() throws Exception {
         owner = seed(OWNER, 30);
@@ -87,7 +87,7 @@ public class ToolsMaterialsTest extends DailyReportScreens {
         assertEquals(2, tools.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J39: a tool entry through the form: an exit before the start is refused on the form; added, then edited. */
+    /** A tool entry through the form: an exit before the start is refused on the form; added, then edited. */
     @Test
     public void addAndEditTool() throws Exception {
         owner = seed(OWNER, 30);
@@ -130,7 +130,7 @@ public class ToolsMaterialsTest extends DailyReportScreens {
         assertEquals("16:00", MethodHelper.getTime(tool.get("exitTime").getAsString()));
     }
 
-    /** J40: the supervisor verifies a material from its detail dialog and deletes another. */
+    /** The supervisor verifies a material from its detail dialog and deletes another. */
     @Test
     public void superviseMaterials() throws Exception {
         owner = seed(OWNER, 30);
@@ -160,7 +160,7 @@ public class ToolsMaterialsTest extends DailyReportScreens {
         assertEquals(2, materials.get(0).getAsJsonObject().get("verify").getAsInt());
     }
 
-    /** J41: a material entry with a receipt picked from the gallery (uploaded as multipart), then edited to an exit. */
+    /** A material entry with a receipt picked from the gallery (uploaded as multipart), then edited to an exit. */
     @Test
     public void addAndEditMaterialWithReceipt() throws Exception {
         owner = seed(OWNER, 30);

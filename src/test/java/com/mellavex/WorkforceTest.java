@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WorkforceTest extends DailyReportScreens {
-    /** J32: the day's contractors listed; one deleted, one verified from its details, the rest from the toolbar. */
+    /** The day's contractors listed; one deleted, one verified from its details, the rest from the toolbar. */
     @Test
     public void contractorsListDeleteAndVerify() throws Exception {
         owner = seed("09120000501", 30);
@@ -36,7 +36,7 @@ public class WorkforceTest extends DailyReportScreens {
         assertVerified("Contructors/GetContructorByProjectId", "contructorName", "Arya Co", "Sina Co");
     }
 
-    /** J33: a contractor entry added with a new name and activity type, then edited from its row. */
+    /** A contractor entry added with a new name and activity type, then edited from its row. */
     @Test
     public void contractorAddAndEdit() throws Exception {
         owner = seed("09120000502", 30);
@@ -67,7 +67,7 @@ public class WorkforceTest extends DailyReportScreens {
         assertEquals("Pars Co", edited.get("contructorName").getAsString());
     }
 
-    /** J34: the day's daily workers listed; one deleted, one verified from its details, the rest from the toolbar. */
+    /** The day's daily workers listed; one deleted, one verified from its details, the rest from the toolbar. */
     @Test
     public void dailyWorkersListDeleteAndVerify() throws Exception {
         owner = seed("09120000503", 30);
@@ -82,7 +82,7 @@ public class WorkforceTest extends DailyReportScreens {
         assertVerified("DailyWorkers/GetDailyWorkerByprojectId", "dailyWorkerName", "Reza", "Omid");
     }
 
-    /** J35: an exit before the entry is refused by the form; then a daily worker added with a new name, and edited. */
+    /** An exit before the entry is refused by the form; then a daily worker added with a new name, and edited. */
     @Test
     public void dailyWorkerAddAndEdit() throws Exception {
         owner = seed("09120000504", 30);
@@ -117,7 +117,7 @@ public class WorkforceTest extends DailyReportScreens {
         assertEquals(today + "T08:00:00", edited.get("enterTime").getAsString());
     }
 
-    /** J36: the day's staff listed with their presence; one deleted, one verified from its details, the rest from the toolbar. */
+    /** The day's staff listed with their presence; one deleted, one verified from its details, the rest from the toolbar. */
     @Test
     public void staffListDeleteAndVerify() throws Exception {
         owner = seed("09120000505", 30);

@@ -239,7 +239,7 @@ final class DailyReports {
         return rec;
     }
 
-    /** §0.7: a caller of type t raises every record below t to t and is recorded as its verifier. */
+    /** A caller of type t raises every record below t to t and is recorded as its verifier. */
     private void verify(Kind k, JsonObject rec, JsonObject access) {
         int t = n(access, "userType");
         if (n(rec, "verify") >= t) return;

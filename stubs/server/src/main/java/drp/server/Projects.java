@@ -92,7 +92,7 @@ final class Projects {
         return projectView(p);
     }
 
-    // ---- access levels (§0.7: userType 1 enters data, 2 and 3 verify, 4 only views)
+    // ---- access levels (userType 1 enters data, 2 and 3 verify, 4 only views)
 
     private JsonObject accessRow(String id) {
         JsonObject a = db.get("accessLevels", id);
