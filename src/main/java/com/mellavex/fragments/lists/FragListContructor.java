@@ -109,17 +109,17 @@ public class FragListContructor extends Fragment{
         mListViewContructors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                boolean visibility = true;
-                // The detail dialog enables the verify action only when the entry's verify level
-                // is at least the user's type, or for user type 4. Example: type 2 opening an
-                // entry with verify 1 gets false.
+                boolean isVerified = true;
+                // The entry counts as verified for this user once its verify level has reached
+                // the user's type, or for user type 4, and the dialog then offers no verify
+                // action. Example: type 2 opening an entry with verify 1 gets false.
                 if (mListContructors.get(position).getVerify() >= mAccessLevel.getUserType()
                         || mAccessLevel.getUserType() == 4) {
-                    visibility = true;
+                    isVerified = true;
                 } else {
-                    visibility = false;
+                    isVerified = false;
                 }
-                Dialogs.showDetail(mListContructors.get(position), mActivity, visibility, new Runnable() {
+                Dialogs.showDetail(mListContructors.get(position), mActivity, isVerified, new Runnable() {
                     @Override
                     public void run() {
                         // The id is read when the dialog action runs, so the position must still

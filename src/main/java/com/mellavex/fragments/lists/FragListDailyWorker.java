@@ -94,16 +94,17 @@ public class FragListDailyWorker extends Fragment {
         mListViewDailyStaff.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                boolean visibility = true;
-                // The verify action is enabled when the entry's verify level is at least the
-                // user's type, or for type 4. Example: type 3 with verify 2 gets false.
+                boolean isVerified = true;
+                // The entry counts as verified, and the verify action is hidden, once its verify
+                // level has reached the user's type, or for type 4. Example: type 3 with verify 2
+                // gets false.
                 if (mListDailyWorker.get(position).getVerify() >= accessLevel.getUserType()
                         || accessLevel.getUserType() == 4) {
-                    visibility = true;
+                    isVerified = true;
                 } else {
-                    visibility = false;
+                    isVerified = false;
                 }
-                Dialogs.showDetail(mListDailyWorker.get(position), mActivity, visibility, new Runnable() {
+                Dialogs.showDetail(mListDailyWorker.get(position), mActivity, isVerified, new Runnable() {
                     @Override
                     public void run() {
                         // The id is read when the action runs, not when the dialog opens.

@@ -110,15 +110,15 @@ public class FragListEffectiveActions extends Fragment
                 // last row hands that empty object to the detail dialog.
                 EffectiveAction effectiveAction = mEffectiveActions.get(position);
 
-                // Confirm is enabled when the item's verify level is at or above the user's type,
-                // or always for user type 4. The right side of the || still dereferences
-                // accessLevel when the left side is false.
-                boolean confirmEnabled =
+                // The item counts as verified, and confirm is hidden, when its verify level is at
+                // or above the user's type, or always for user type 4. The right side of the ||
+                // still dereferences accessLevel when the left side is false.
+                boolean isVerified =
                         (effectiveAction != null && effectiveAction.getVerify() != null && accessLevel != null &&
                                 accessLevel.getUserType() != null && effectiveAction.getVerify() >= accessLevel.getUserType())
                                 || accessLevel.getUserType() == 4;
 
-                Dialogs.showDetail(mEffectiveActions.get(position), mActivity, confirmEnabled, new Runnable()
+                Dialogs.showDetail(mEffectiveActions.get(position), mActivity, isVerified, new Runnable()
                 {
                     @Override
                     public void run()

@@ -127,10 +127,10 @@ public class FragListFundsPayment extends Fragment
                 // Unlike the effective actions list, nothing here is null-checked: a missing
                 // access level or verify value fails on unboxing. The last row is the blank entry
                 // from setData.
-                boolean confirmEnabled = mListFundsPayment.get(position).getVerify() >= accessLevel.getUserType() ||
+                boolean isVerified = mListFundsPayment.get(position).getVerify() >= accessLevel.getUserType() ||
                         accessLevel.getUserType() == 4;
 
-                Dialogs.showDetail(mListFundsPayment.get(position), mActivity, confirmEnabled, new Runnable()
+                Dialogs.showDetail(mListFundsPayment.get(position), mActivity, isVerified, new Runnable()
                 {
                     @Override
                     public void run()

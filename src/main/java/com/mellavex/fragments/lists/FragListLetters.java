@@ -67,13 +67,13 @@ public class FragListLetters extends Fragment {
 
         mListView.setOnItemClickListener((adapterView, view, i, l) -> {
 
-            // Editing is allowed once the letter's verify level has reached this user's type, or
-            // for user type 4 in every case. For example, verify 2 and user type 3 keeps editing
-            // disabled, so the detail dialog is read-only.
-            final boolean enableEdit = mLetters.get(i).getVerify() >= mAccessLevel.getUserType() || mAccessLevel.getUserType() == 4;
+            // The letter counts as verified once its verify level has reached this user's type, or
+            // for user type 4 in every case, and the detail dialog then offers no check button.
+            // For example, verify 2 and user type 3 is not verified, so the button shows.
+            final boolean isVerified = mLetters.get(i).getVerify() >= mAccessLevel.getUserType() || mAccessLevel.getUserType() == 4;
             // The list index is read again when the confirm callback runs, so it depends on the
             // letter list not having been replaced in the meantime.
-            Dialogs.showDetail(mLetters.get(i), mActivity, enableEdit, () -> verifyLetter(mLetters.get(i).getId()));
+            Dialogs.showDetail(mLetters.get(i), mActivity, isVerified, () -> verifyLetter(mLetters.get(i).getId()));
         });
 
         mFabAdd.setOnClickListener(view -> {

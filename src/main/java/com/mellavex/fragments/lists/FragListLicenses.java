@@ -65,12 +65,12 @@ public class FragListLicenses extends Fragment {
 
         mListView.setOnItemClickListener((adapterView, view, i, l) -> {
 
-            // Editing is allowed when the license's verify level is at least this user's type, or
-            // for user type 4. Otherwise the detail dialog only offers confirmation.
-            final boolean enableEdit = mLicenses.get(i).getVerify() >= mAccessLevel.getUserType() || mAccessLevel.getUserType() == 4;
+            // The license counts as verified when its verify level is at least this user's type,
+            // or for user type 4. Otherwise the detail dialog offers confirmation.
+            final boolean isVerified = mLicenses.get(i).getVerify() >= mAccessLevel.getUserType() || mAccessLevel.getUserType() == 4;
             // The position is resolved again inside the confirm callback against the current
             // license list.
-            Dialogs.showDetail(mLicenses.get(i), mActivity, enableEdit, () -> verifyLicense(mLicenses.get(i).getId()));
+            Dialogs.showDetail(mLicenses.get(i), mActivity, isVerified, () -> verifyLicense(mLicenses.get(i).getId()));
         });
 
         mFabAdd.setOnClickListener(view -> {

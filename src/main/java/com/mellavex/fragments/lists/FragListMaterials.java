@@ -97,17 +97,17 @@ public class FragListMaterials extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
-                boolean showCheckButton;
-                // The detail dialog offers its check button when the item's verify level is at
-                // least the user's type, or when the user type is 4. With user type 2, an item at
-                // verify 1 shows no button, while items at 2 or 3 do.
+                boolean isVerified;
+                // The item counts as verified, and the detail dialog offers no check button, when
+                // its verify level is at least the user's type, or when the user type is 4. With
+                // user type 2, an item at verify 1 shows the button, while items at 2 or 3 do not.
                 if (mListMaterials.get(position).getVerify() >= accessLevel.getUserType() || accessLevel.getUserType() == 4) {
-                    showCheckButton = true;
+                    isVerified = true;
                 } else {
-                    showCheckButton = false;
+                    isVerified = false;
                 }
                 Dialogs.showDetail(mListMaterials.get(position),
-                        mActivity, showCheckButton, new Runnable() {
+                        mActivity, isVerified, new Runnable() {
                             @Override
                             public void run() {
                                 // The position is read again when the dialog's action runs, so it

@@ -87,17 +87,17 @@ public class FragListMeetings extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
-                boolean showCheckButton;
-                // The check button is offered when the session's verify level is at least the
-                // user's type, or when the user type is 4.
+                boolean isVerified;
+                // The session counts as verified, and no check button is offered, when its verify
+                // level is at least the user's type, or when the user type is 4.
                 if ((mMeetingsList).get(position).getVerify() >= accessLevel.getUserType() || accessLevel.getUserType() == 4) {
-                    showCheckButton = true;
+                    isVerified = true;
                 } else {
-                    showCheckButton = false;
+                    isVerified = false;
                 }
 
                 Dialogs.showDetail(mMeetingsList.get(position),
-                        mActivity, showCheckButton, new Runnable() {
+                        mActivity, isVerified, new Runnable() {
                             @Override
                             public void run() {
                                 // Reads the position again when the dialog's action runs; a reload

@@ -93,20 +93,20 @@ public class FragListProblems extends Fragment {
                 // Positions index straight into mListProblems, and the last position is the empty
                 // Problem added in setData, whose fields may all be unset.
                 Problem problem = mListProblems.get(pos);
-                boolean userTypeHasPermission = false;
+                boolean isVerified = false;
                 if (problem != null) {
-                    // A user may verify a problem only when its verify level is at least the
-                    // user's type. For example, verify 3 with user type 2 grants permission, while
-                    // verify 1 with user type 2 does not.
+                    // A problem counts as verified for this user once its verify level has
+                    // reached the user's type, and the dialog then offers no check button. For
+                    // example, verify 3 with user type 2 is verified, while verify 1 is not.
                     if (problem.getVerify() != null && (accessLevel != null && accessLevel.getUserType() != null) && problem.getVerify() >= accessLevel.getUserType()) {
-                        userTypeHasPermission = true;
+                        isVerified = true;
                     }
                 }
-                // User type 4 always gets permission.
+                // User type 4 always sees it as verified.
                 if (accessLevel != null && accessLevel.getUserType() == 4) {
-                    userTypeHasPermission = true;
+                    isVerified = true;
                 }
-                Dialogs.showDetail(mListProblems.get(pos), mActivity, userTypeHasPermission, new Runnable() {
+                Dialogs.showDetail(mListProblems.get(pos), mActivity, isVerified, new Runnable() {
                     @Override
                     public void run() {
                         // Reads the item again when the dialog's action runs, so the list in use

@@ -66,16 +66,17 @@ public class FragListProgress extends Fragment {
         getProgressList();
 
         mListView.setOnItemClickListener((adapterView, view1, pos, l) -> {
-            boolean userTypeHasPermission = false;
+            boolean isVerified = false;
             // Unlike the problems list, there are no null checks here, so a null verify value or a
-            // null access level throws. A user may verify when verify is at least the user's type,
-            // or when the user type is 4.
+            // null access level throws. An entry counts as verified for this user once its verify
+            // level has reached the user's type, and always for type 4; the dialog then offers no
+            // check button.
             if (mProgresses.get(pos).getVerify() >= mAccessLevel.getUserType() || mAccessLevel.getUserType() == 4) {
-                userTypeHasPermission = true;
+                isVerified = true;
             }
             // This confirms a progress entry through verifyProgressById, despite the method's
             // name.
-            Dialogs.showDetail(mProgresses.get(pos), mActivity, userTypeHasPermission, () -> verifyMaterialById(mProgresses.get(pos).getId()));
+            Dialogs.showDetail(mProgresses.get(pos), mActivity, isVerified, () -> verifyMaterialById(mProgresses.get(pos).getId()));
         });
         mFabAdd.setOnClickListener(v -> {
             // Writes editMode false into the shared arguments bundle before opening the add

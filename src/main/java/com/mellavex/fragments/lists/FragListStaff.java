@@ -96,8 +96,8 @@ public class FragListStaff extends Fragment {
         mListViewStaff.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                boolean confirmStatus = mWorkerList.get(position).getVerify() >= accessLevel.getUserType() || accessLevel.getUserType() == 4;
-                Dialogs.showDetail(mWorkerList.get(position), mActivity, confirmStatus, new Runnable() {
+                boolean isVerified = mWorkerList.get(position).getVerify() >= accessLevel.getUserType() || accessLevel.getUserType() == 4;
+                Dialogs.showDetail(mWorkerList.get(position), mActivity, isVerified, new Runnable() {
                     @Override
                     public void run() {
                         verifyStaffById(mWorkerList.get(position).getId());
@@ -215,7 +215,7 @@ public class FragListStaff extends Fragment {
 
     private void checkForConfirm() {
         // Type 4 never changes the check button here, and onItemClick always gives it
-        // confirmStatus.
+        // isVerified.
         if (accessLevel.getUserType() != 4) {
             // the last entry is the empty item added in setData, so it is skipped
             for (int i = 0; i < mWorkerList.size() - 1; i++) {

@@ -95,8 +95,8 @@ public class FragListTools extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The position indexes mListTools directly, and that list includes the empty
                 // placeholder added in setData.
-                boolean confirmStatus = mListTools.get(position).getVerify() >= accessLevel.getUserType() || accessLevel.getUserType() == 4;
-                Dialogs.showDetail(mListTools.get(position), mActivity, confirmStatus, new Runnable() {
+                boolean isVerified = mListTools.get(position).getVerify() >= accessLevel.getUserType() || accessLevel.getUserType() == 4;
+                Dialogs.showDetail(mListTools.get(position), mActivity, isVerified, new Runnable() {
                     @Override
                     public void run() {
                         verifyToolById(mListTools.get(position).getId());
