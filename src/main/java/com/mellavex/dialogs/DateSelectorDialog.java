@@ -162,7 +162,7 @@ public class DateSelectorDialog extends AppCompatDialogFragment {
                         // Compares by whole days: a date on maxDate's day or minDate's day passes,
                         // anything outside is rejected with a toast and the picker stays open.
                         if (dt.withTimeAtStartOfDay().isAfter(maxDate) || dt.plusDays(1).withTimeAtStartOfDay().isBefore(minDate)) {
-                            MethodHelper.showToast(getActivity(), getResources().getString(R.string.error_invalid_date), 0);
+                            MethodHelper.showToast(getActivity(), getResources().getString(R.string.error_invalid_date), MethodHelper.ERROR);
                             return;
                         }
 

@@ -967,7 +967,7 @@ public class Dialogs {
                     // Equal start and end dates are accepted; only a start after the end is
                     // rejected.
                     if (MethodHelper.getDateInMillis(fromDate) > MethodHelper.getDateInMillis(toDate)) {
-                        MethodHelper.showToast(activity, activity.getResources().getString(R.string.end_date_must_be_greater_than_start_time), 0);
+                        MethodHelper.showToast(activity, activity.getResources().getString(R.string.end_date_must_be_greater_than_start_time), MethodHelper.ERROR);
                     } else {
 
                         dialog.dismiss();

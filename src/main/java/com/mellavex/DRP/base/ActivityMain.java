@@ -473,7 +473,7 @@ public class ActivityMain extends BaseActivity implements OnItemClick<Company> {
             if (frag instanceof FragMenuMain && frag.isVisible()) {
                 if (back_pressed + 2000 > System.currentTimeMillis()) super.onBackPressed();
                 else
-                    MethodHelper.showToast(mActivity,mActivity.getResources().getString(R.string.press_back_again), 2);
+                    MethodHelper.showToast(mActivity,mActivity.getResources().getString(R.string.press_back_again), MethodHelper.MESSAGE);
                 back_pressed = System.currentTimeMillis();
             } else getSupportFragmentManager().popBackStack();
         }

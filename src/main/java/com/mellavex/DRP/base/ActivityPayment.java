@@ -82,7 +82,7 @@ public class ActivityPayment extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Back is swallowed on purpose so the user cannot leave mid-payment without confirming
         // through the X button.
-        MethodHelper.showToast(mActivity, getString(R.string.use_X_key_to_exit), 2);
+        MethodHelper.showToast(mActivity, getString(R.string.use_X_key_to_exit), MethodHelper.MESSAGE);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ActivitySalePlans extends BaseActivity implements RecyclerViewItemC
         if (getIntent().hasExtra("companyId")) {
             mCompanyId = getIntent().getStringExtra("companyId");
         } else {
-            MethodHelper.showToast(mActivity, getString(R.string.error_send_data), 0);
+            MethodHelper.showToast(mActivity, getString(R.string.error_send_data), MethodHelper.ERROR);
             finish();
         }
         getPlans();

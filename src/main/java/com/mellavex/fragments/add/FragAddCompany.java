@@ -166,17 +166,17 @@ public class FragAddCompany extends Fragment implements View.OnClickListener {
 
         // Fields are read in onClick just before this, so they are never null here.
         if (name.trim().length() == 0) {
-            MethodHelper.showToast(mActivity, getString(R.string.enter_company_name), 0);
+            MethodHelper.showToast(mActivity, getString(R.string.enter_company_name), MethodHelper.ERROR);
             return false;
         }
 
         if (address.trim().length() == 0) {
-            MethodHelper.showToast(mActivity, getString(R.string.enter_company_address), 0);
+            MethodHelper.showToast(mActivity, getString(R.string.enter_company_address), MethodHelper.ERROR);
             return false;
         }
 
         if (activityType.trim().length() == 0) {
-            MethodHelper.showToast(mActivity, getString(R.string.enter_company_activity_type), 0);
+            MethodHelper.showToast(mActivity, getString(R.string.enter_company_activity_type), MethodHelper.ERROR);
             return false;
         }
 
@@ -247,7 +247,7 @@ public class FragAddCompany extends Fragment implements View.OnClickListener {
 
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.company) + " " + name + " " + getString(R.string.inserted), 1);
+                    MethodHelper.showToast(mActivity, getString(R.string.company) + " " + name + " " + getString(R.string.inserted), MethodHelper.SUCCESS);
                     // Success restarts the app at the loading screen with a cleared task.
                     mActivity.startActivity(
                             new Intent(mActivity, ActivityLoading.class)
@@ -330,7 +330,7 @@ public class FragAddCompany extends Fragment implements View.OnClickListener {
                 mImageViewLogo.setBackground(null);
                 Picasso.get().load(imageFile).into(mImageViewLogo);
             } else {
-                MethodHelper.showToast(this.mActivity, getString(R.string.error_in_loading_image), 0);
+                MethodHelper.showToast(this.mActivity, getString(R.string.error_in_loading_image), MethodHelper.ERROR);
             }
         }
     }

@@ -113,19 +113,19 @@ public class FragAddProject extends Fragment implements View.OnClickListener {
 	 */
 	private boolean isValid() {
 		if (projectName.length() == 0) {
-			MethodHelper.showToast(mActivity, getString(R.string.enter_project_name), 0);
+			MethodHelper.showToast(mActivity, getString(R.string.enter_project_name), MethodHelper.ERROR);
 			return false;
 		} else if (projectMaster.length() == 0) {
-			MethodHelper.showToast(mActivity, getString(R.string.enter_project_master), 0);
+			MethodHelper.showToast(mActivity, getString(R.string.enter_project_master), MethodHelper.ERROR);
 			return false;
 		} else if (projectMonitoring.length() == 0) {
-			MethodHelper.showToast(mActivity, getString(R.string.enter_project_monitor), 0);
+			MethodHelper.showToast(mActivity, getString(R.string.enter_project_monitor), MethodHelper.ERROR);
 			return false;
 		} else if (projectType.length() == 0) {
-			MethodHelper.showToast(mActivity, getString(R.string.enter_project_type), 0);
+			MethodHelper.showToast(mActivity, getString(R.string.enter_project_type), MethodHelper.ERROR);
 			return false;
 		} else if (projectAddress.length() < 2) {
-			MethodHelper.showToast(mActivity, getString(R.string.enter_project_address), 0);
+			MethodHelper.showToast(mActivity, getString(R.string.enter_project_address), MethodHelper.ERROR);
 			return false;
 		}
 		return true;

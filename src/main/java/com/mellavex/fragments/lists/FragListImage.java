@@ -192,7 +192,7 @@ public class FragListImage extends Fragment {
                 // the toast and the back-stack pop are skipped.
                 if (!isDetached()) {
                     if (response.isSuccessful()) {
-                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.pictures_confirmed), 1);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.pictures_confirmed), MethodHelper.SUCCESS);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                     } else {
                         MethodHelper.handleFailed(mActivity, response);

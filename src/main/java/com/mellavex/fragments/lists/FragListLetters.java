@@ -201,7 +201,7 @@ public class FragListLetters extends Fragment {
                     // The list is reloaded after a confirmation so that verify levels and the
                     // confirm button reflect the server's new state.
                     getLetters();
-                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.letter_confirmed), 1);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.letter_confirmed), MethodHelper.SUCCESS);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
@@ -227,7 +227,7 @@ public class FragListLetters extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     getLetters();
-                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.letters_confirmed), 1);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.letters_confirmed), MethodHelper.SUCCESS);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }

@@ -197,7 +197,7 @@ public class FragListLicenses extends Fragment {
                     // After a successful confirmation the list is reloaded so that the new verify
                     // levels take effect.
                     getLicenses();
-                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.license_confirmed), 1);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.license_confirmed), MethodHelper.SUCCESS);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
@@ -223,7 +223,7 @@ public class FragListLicenses extends Fragment {
             public void onResponse(Call<ArrayList<OperationLicense>> call, Response<ArrayList<OperationLicense>> response) {
                 if (response.isSuccessful()) {
                     getLicenses();
-                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.licenses_confirmed), 1);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.licenses_confirmed), MethodHelper.SUCCESS);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }
