@@ -74,9 +74,7 @@ public class FragListProgress extends Fragment {
             if (mProgresses.get(pos).getVerify() >= mAccessLevel.getUserType() || mAccessLevel.getUserType() == 4) {
                 isVerified = true;
             }
-            // This confirms a progress entry through verifyProgressById, despite the method's
-            // name.
-            Dialogs.showDetail(mProgresses.get(pos), mActivity, isVerified, () -> verifyMaterialById(mProgresses.get(pos).getId()));
+            Dialogs.showDetail(mProgresses.get(pos), mActivity, isVerified, () -> verifyProgressById(mProgresses.get(pos).getId()));
         });
         mFabAdd.setOnClickListener(v -> {
             // Writes editMode false into the shared arguments bundle before opening the add
@@ -176,7 +174,7 @@ public class FragListProgress extends Fragment {
         }
     }
 
-    private void verifyMaterialById(String id) {
+    private void verifyProgressById(String id) {
         ApiUtils.getAPIService().verifyProgressById(id, mArgs.getString("projectId"), ValueKeeper.getToken(mActivity))
                 .enqueue(new Callback<Progress>() {
                     @Override
