@@ -203,6 +203,11 @@ public class FragAddContructor extends Fragment {
     }
 
     private void editContructor(String id) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getContractorById(id);
+            return;
+        }
         // In edit mode the fields are written into the shared object, which getContractorById
         // filled with the server copy. Keys this form does not set are sent back unchanged.
         okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), getContructorDetailAsJson(object));

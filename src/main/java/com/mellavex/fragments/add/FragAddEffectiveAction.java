@@ -118,8 +118,13 @@ public class FragAddEffectiveAction extends Fragment {
     }
 
     private void editEffectiveAction(String id) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getActionById(id);
+            return;
+        }
         // Reuses the JSONObject fetched by getActionById, so keys the screen does not set are sent
-        // back as received; if that fetch failed or has not returned, object is null here.
+        // back as received; if that fetch failed or has not returned, it is fetched again first.
         RequestBody data = RequestBody.create(MediaType.parse("application/json"), getActionDetailsAsJson(object));
         ApiUtils.getAPIService().editEffectiveAction(data, id, ValueKeeper.getToken(mActivity)).enqueue(new Callback<ResponseBody>() {
             @Override

@@ -654,6 +654,11 @@ public class FragAddFundsPayment extends Fragment {
     }
 
     private void editFundsPayment(String fundsPaymentId) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getFundsPaymentById(fundsPaymentId);
+            return;
+        }
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json"), getFundsPaymentDetailsAsJson(object));
         Call<ResponseBody> editFundsPaymentCall = ApiUtils.getAPIService().editFundsPayment(body, fundsPaymentId, ValueKeeper.getToken(mActivity));

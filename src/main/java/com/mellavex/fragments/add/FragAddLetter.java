@@ -364,8 +364,13 @@ public class FragAddLetter extends Fragment {
     }
 
     private void editLetter(String letterId) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getLetterById(letterId);
+            return;
+        }
         // In edit mode the fetched letter JSON from getLetterById is reused so fields not set here
-        // keep their server values; if that request has not finished, object is still null.
+        // keep their server values; if that request failed or has not finished, it is made again.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), getLetterDetailsAsJson(object));
 
         ApiUtils.getAPIService()

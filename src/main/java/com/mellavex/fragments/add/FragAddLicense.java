@@ -234,9 +234,14 @@ public class FragAddLicense extends Fragment {
     }
 
     private void editLicense(String id) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getLicenseById(id);
+            return;
+        }
         // This reuses the JSON object fetched by getLicenseById. Server fields this form never
-        // sets are sent back unchanged, with only the edited keys overwritten. If that fetch has
-        // not finished, object is still null.
+        // sets are sent back unchanged, with only the edited keys overwritten. If that fetch failed
+        // or has not finished, it is made again first.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), getLicenseDetailsAsJson(object));
         Call<ResponseBody> call =
                 ApiUtils.getAPIService().editOperationLicense(body, id, ValueKeeper.getToken(mActivity));

@@ -281,6 +281,11 @@ public class FragAddMaterial extends Fragment {
      * JSON call fails on null.
      */
     private void editMaterialById(String materialId) throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getMaterialById(materialId);
+            return;
+        }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), getMaterialDetailsAsJson(object));
 

@@ -100,6 +100,11 @@ public class FragAddProblems extends Fragment {
 	 * fetched record is sent back unchanged.
 	 */
 	private void editProblem(String id) throws JSONException {
+		if (object == null) {
+			MessageBox.hideLoading(mActivity, true);
+			getProblemById(id);
+			return;
+		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json"), getMeetingDetailAsJson(object));
 		ApiUtils.getAPIService().editProblems(body, id, ValueKeeper.getToken(mActivity)).enqueue(new Callback<ResponseBody>() {
 			@Override

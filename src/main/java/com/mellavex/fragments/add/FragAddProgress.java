@@ -120,6 +120,11 @@ public class FragAddProgress extends Fragment {
 	 * replaced. The rest of the fetched record is sent back unchanged.
 	 */
 	private void editProgress(String id) throws JSONException {
+		if (object == null) {
+			MessageBox.hideLoading(mActivity, true);
+			getProgressById(id);
+			return;
+		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json"), getProgressDetails(object));
 		ApiUtils.getAPIService().editProgress(body, id, ValueKeeper.getToken(mActivity)).enqueue(new Callback<ResponseBody>() {
 			@Override

@@ -266,6 +266,11 @@ public class FragAddWeather extends Fragment {
      * lastUserLevel are not written, so the server's values for them are sent back unchanged.
      */
     private void editWeather() throws JSONException {
+        if (object == null) {
+            MessageBox.hideLoading(mActivity, true);
+            getWeatherById();
+            return;
+        }
 
         final RequestBody body = RequestBody.create(MediaType.parse("application/json"), getWeatherDetailsAsJson(object));
 
