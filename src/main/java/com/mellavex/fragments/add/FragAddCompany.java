@@ -247,7 +247,7 @@ public class FragAddCompany extends Fragment implements View.OnClickListener {
 
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.company) + " " + name + " " + getString(R.string.inserted), MethodHelper.SUCCESS);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.company) + " " + name + " " + mActivity.getString(R.string.inserted), MethodHelper.SUCCESS);
                     // Success restarts the app at the loading screen with a cleared task.
                     mActivity.startActivity(
                             new Intent(mActivity, ActivityLoading.class)

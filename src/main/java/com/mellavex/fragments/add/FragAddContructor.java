@@ -219,7 +219,7 @@ public class FragAddContructor extends Fragment {
                 // back-stack pop happens on a dead fragment. The loading dialog is still hidden.
                 if (!isDetached()) {
                     if (response.isSuccessful()) {
-                        MethodHelper.showToast(mActivity, getString(R.string.contractor_edited_successfully), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.contractor_edited_successfully), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                     } else {
                         MethodHelper.handleFailed(mActivity, response);
@@ -467,7 +467,7 @@ public class FragAddContructor extends Fragment {
                 MessageBox.hideLoading(mActivity, true);
                 if (!isDetached()) {
                     if (response.isSuccessful()) {
-                        MethodHelper.showToast(mActivity, getString(R.string.contractor_added_successfully), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.contractor_added_successfully), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                     } else {
                         MethodHelper.handleFailed(mActivity, response);

@@ -137,7 +137,7 @@ public class FragAddEffectiveAction extends Fragment {
                 if (isDetached())
                     return;
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.action_edited_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.action_edited_successfully), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else {
                     /*
@@ -216,7 +216,7 @@ public class FragAddEffectiveAction extends Fragment {
                             /*
                              * Handling success response from server
                              */
-                            MethodHelper.showToast(mActivity, getString(R.string.action_added_successfully), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.action_added_successfully), Toast.LENGTH_LONG);
                             // Logs the HTTP status message at error level even on success.
                             LogHelper.showErrorLog(LogHelper.getTag(), response.message());
                             /*

@@ -400,7 +400,7 @@ public class FragAddFundsPayment extends Fragment {
             public void onResponse(Call<ArrayList<CostType>> call, Response<ArrayList<CostType>> response) {
                 if (response.isSuccessful()) {
                     mCostTypeList = response.body();
-                    mCostTypeNames.add(getString(R.string.pay_type_));
+                    mCostTypeNames.add(mActivity.getString(R.string.pay_type_));
                     for (int i = 0; i < mCostTypeList.size(); i++)
                         mCostTypeNames.add(mCostTypeList.get(i).getName());
                     mSpinnerCostType.setAdapter(new AdpSpinner(mActivity, mCostTypeNames, mActivity.getResources().getDrawable(R.drawable.ic_cost_type)));
@@ -638,7 +638,7 @@ public class FragAddFundsPayment extends Fragment {
                 // is handled.
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.successfully_add_new_funds_payment), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.successfully_add_new_funds_payment), Toast.LENGTH_LONG);
                     LogHelper.showErrorLog(LogHelper.getTag(), response.message());
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 }
@@ -668,7 +668,7 @@ public class FragAddFundsPayment extends Fragment {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
                     // No loading indicator is shown here, unlike addFundsPayment.
-                    MethodHelper.showToast(mActivity, getString(R.string.funds_payment_is_edited), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.funds_payment_is_edited), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 }
                 else

@@ -427,7 +427,7 @@ public class FragAddImage extends Fragment {
                                 /*
                                  * Showing success message
                                  */
-                                MethodHelper.showToast(mActivity, getString(R.string.pictures_uploaded_successfully),
+                                MethodHelper.showToast(mActivity, mActivity.getString(R.string.pictures_uploaded_successfully),
                                         Toast.LENGTH_LONG);
                                 /*
                                  * Close fragment
@@ -441,8 +441,8 @@ public class FragAddImage extends Fragment {
                             MessageBox.hideLoading(mActivity);
                             // Yes retries the same head picture; No leaves the list as it is, so
                             // pressing accept later starts again from that picture.
-                            MessageBox.show(mActivity, getString(R.string.error),
-                                    getString(R.string.error_in_send_data_try_again),
+                            MessageBox.show(mActivity, mActivity.getString(R.string.error),
+                                    mActivity.getString(R.string.error_in_send_data_try_again),
                                     MessageBox.MessageBoxButtons.yesNo,
                                     new Runnable() {
                                         @Override

@@ -380,7 +380,7 @@ public class FragAddLetter extends Fragment {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         MessageBox.hideLoading(mActivity, true);
                         if (response.isSuccessful()) {
-                            MethodHelper.showToast(mActivity, getString(R.string.letter_edited_successfully), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.letter_edited_successfully), Toast.LENGTH_LONG);
                             ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                         } else {
                             MethodHelper.handleFailed(mActivity, response);
@@ -409,7 +409,7 @@ public class FragAddLetter extends Fragment {
                         // dropped.
                         if (isDetached()) return;
                         if (response.isSuccessful()) {
-                            MethodHelper.showToast(mActivity, getString(R.string.letter_successfully_added), Toast.LENGTH_LONG);
+                            MethodHelper.showToast(mActivity, mActivity.getString(R.string.letter_successfully_added), Toast.LENGTH_LONG);
                             ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                         } else {
 

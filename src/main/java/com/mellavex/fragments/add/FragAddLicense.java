@@ -250,7 +250,7 @@ public class FragAddLicense extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.license_edited_successfully),
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.license_edited_successfully),
                             Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else {
@@ -282,7 +282,7 @@ public class FragAddLicense extends Fragment {
                 // detached.
                 if (!isDetached()) {
                     if (response.isSuccessful()) {
-                        MethodHelper.showToast(mActivity, getString(R.string.license_successfully_added),
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.license_successfully_added),
                                 Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                     } else {

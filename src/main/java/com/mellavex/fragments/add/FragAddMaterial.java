@@ -296,7 +296,7 @@ public class FragAddMaterial extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.material_edited_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.material_edited_successfully), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager()
                             .popBackStack();
                 } else {
@@ -325,7 +325,7 @@ public class FragAddMaterial extends Fragment {
             public void onResponse(Call<ArrayList<Location>> call, Response<ArrayList<Location>> response) {
                 if (response.isSuccessful()) {
                     mServingLocationsList = response.body();
-                    mServingLocationsNames.add(getString(R.string.serving_location_));
+                    mServingLocationsNames.add(mActivity.getString(R.string.serving_location_));
                     for (int i = 0; i < response.body().size(); i++) {
                         mServingLocationsNames.add(response.body().get(i).getName());
                     }
@@ -594,7 +594,7 @@ public class FragAddMaterial extends Fragment {
                 // was running.
                 if (!isDetached()) {
                     if (response.isSuccessful()) {
-                        MethodHelper.showToast(mActivity, getString(R.string.material_successfully_added), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.material_successfully_added), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager()
                                 .popBackStack();
                     } else {

@@ -303,7 +303,7 @@ public class FragAddMeeting extends Fragment {
                 MessageBox.hideLoading(mActivity, true);
 
               if (response.isSuccessful()){
-                  MethodHelper.showToast(mActivity, getString(R.string.session_edited_successfully), Toast.LENGTH_LONG);
+                  MethodHelper.showToast(mActivity, mActivity.getString(R.string.session_edited_successfully), Toast.LENGTH_LONG);
                   ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 
               }else {
@@ -333,7 +333,7 @@ public class FragAddMeeting extends Fragment {
             public void onResponse(@NonNull Call<Seasion> call, @NonNull Response<Seasion> response) {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.session_added_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.session_added_successfully), Toast.LENGTH_LONG);
                     // Logs the HTTP status message of a successful add.
                     LogHelper.showErrorLog(LogHelper.getTag(), response.message());
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();

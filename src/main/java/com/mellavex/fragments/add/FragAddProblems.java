@@ -116,7 +116,7 @@ public class FragAddProblems extends Fragment {
 					return;
 				}
 				if (response.isSuccessful()) {
-					MethodHelper.showToast(mActivity, getString(R.string.problems_edited_successfully), Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.problems_edited_successfully), Toast.LENGTH_LONG);
 					((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 				}else MethodHelper.handleFailed(mActivity, response);
 			}
@@ -171,7 +171,7 @@ public class FragAddProblems extends Fragment {
 			public void onResponse(Call<Problem> call, Response<Problem> response) {
 				MessageBox.hideLoading(mActivity, true);
 				if (response.isSuccessful()) {
-					MethodHelper.showToast(mActivity, getString(R.string.problems_added_successfully), Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.problems_added_successfully), Toast.LENGTH_LONG);
 					// The log is written on success too, so the server's status message can be
 					// traced.
 					LogHelper.showErrorLog(LogHelper.getTag(), response.message());

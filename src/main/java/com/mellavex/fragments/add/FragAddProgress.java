@@ -136,7 +136,7 @@ public class FragAddProgress extends Fragment {
 					return;
 				}
 				if (response.isSuccessful()) {
-					MethodHelper.showToast(mActivity, getString(R.string.progress_edited_successfully), Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.progress_edited_successfully), Toast.LENGTH_LONG);
 					((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 				} else MethodHelper.handleFailed(mActivity, response);
 			}
@@ -159,7 +159,7 @@ public class FragAddProgress extends Fragment {
 			public void onResponse(Call<Progress> call, Response<Progress> response) {
 				MessageBox.hideLoading(mActivity, true);
 				if (response.isSuccessful()) {
-					MethodHelper.showToast(mActivity, getString(R.string.progress_added_successfully), Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.progress_added_successfully), Toast.LENGTH_LONG);
 					LogHelper.showErrorLog(LogHelper.getTag(), response.message());
 					((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 				}else MethodHelper.handleFailed(mActivity, response);

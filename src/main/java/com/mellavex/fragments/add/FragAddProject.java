@@ -144,7 +144,7 @@ public class FragAddProject extends Fragment implements View.OnClickListener {
 					mCompanies = response.body();
 					// Position 0 is a placeholder label, so company names start at spinner
 					// position 1.
-					entries.add(getString(R.string.company_name_));
+					entries.add(mActivity.getString(R.string.company_name_));
 					for (int i = 0; i < mCompanies.size(); i++) {
 						CompanyStatus purchaseStatus = mCompanies.get(i).getPurchase();
 						// Only companies with a valid purchase and more than 0 remaining days are
@@ -203,7 +203,7 @@ public class FragAddProject extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				if (response.isSuccessful()) {
-					MethodHelper.showToast(mActivity, getString(R.string.project_has_been_edited), Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.project_has_been_edited), Toast.LENGTH_LONG);
 					// The stored project name is updated before the restart, so the reloaded app
 					// shows the new name.
 					ValueKeeper.setProjectName(project.getName(), true, mActivity);
@@ -257,7 +257,7 @@ public class FragAddProject extends Fragment implements View.OnClickListener {
 						}
 					}
 				} else {
-					MethodHelper.showToast(mActivity, getString(R.string.select_company), Toast.LENGTH_SHORT);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.select_company), Toast.LENGTH_SHORT);
 				}
 				break;
 			// This case is reached only if some view with this id is given this fragment as its

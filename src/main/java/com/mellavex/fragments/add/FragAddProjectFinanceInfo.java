@@ -262,7 +262,7 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.finance_info_edited_successfully), MethodHelper.SUCCESS);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.finance_info_edited_successfully), MethodHelper.SUCCESS);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
@@ -561,7 +561,7 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
             public void onResponse(Call<FinanceInfo> call, Response<FinanceInfo> response) {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.finance_info_added_successfully), MethodHelper.SUCCESS);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.finance_info_added_successfully), MethodHelper.SUCCESS);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 
                 } else {

@@ -470,7 +470,7 @@ public class FragAddTools extends Fragment implements View.OnClickListener {
                 // and popping the back stack need it.
                 if (!isDetached()) {
                     if (response.isSuccessful()) {
-                        MethodHelper.showToast(mActivity, getString(R.string.tools_edited_successfully), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.tools_edited_successfully), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                     } else
                         MethodHelper.handleFailed(mActivity, response);
@@ -563,7 +563,7 @@ public class FragAddTools extends Fragment implements View.OnClickListener {
             public void onResponse(Call<Tool> call, Response<Tool> response) {
                 MessageBox.hideLoading(mActivity, true);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.tools_added_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.tools_added_successfully), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else
                     MethodHelper.handleFailed(mActivity, response);

@@ -163,7 +163,7 @@ public class FragAddUserOpinion extends Fragment {
             public void onResponse(@NonNull Call<UsersOpinion> call, @NonNull Response<UsersOpinion> response) {
                 MessageBox.hideLoading(mActivity);
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.your_opinion_added_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.your_opinion_added_successfully), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else {
                     MethodHelper.handleFailed(mActivity, response);

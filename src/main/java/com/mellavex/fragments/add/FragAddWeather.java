@@ -280,7 +280,7 @@ public class FragAddWeather extends Fragment {
                 MessageBox.hideLoading(mActivity, true);
 
                 if (response.isSuccessful()){
-                    MethodHelper.showToast(mActivity, getString(R.string.weather_edited_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.weather_edited_successfully), Toast.LENGTH_LONG);
                     // Reloads the record so the display shows the saved values.
                     getWeather();
                 } else {
@@ -412,7 +412,7 @@ public class FragAddWeather extends Fragment {
                 public void onFailure(@NonNull Call<Weather> call, @NonNull Throwable t) {
 
                     MessageBox.hideLoading(mActivity, true);
-                    MethodHelper.showToast(mActivity, getString(R.string.error), Toast.LENGTH_SHORT);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.error), Toast.LENGTH_SHORT);
                     t.printStackTrace();
                 }
             });
@@ -448,7 +448,7 @@ public class FragAddWeather extends Fragment {
                 // the back-stack call are skipped.
                 if (!isDetached()){
                     if (response.isSuccessful()){
-                        MethodHelper.showToast(mActivity, getString(R.string.weather_confirmed), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.weather_confirmed), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                     } else {
                         MethodHelper.handleFailed(mActivity, response);
@@ -567,7 +567,7 @@ public class FragAddWeather extends Fragment {
                 // Any status from 200 to 219 counts as an insert. For example, both 200 and 201
                 // are treated as success.
                 if (statusCode >= 200 && statusCode < 220) {
-                    MethodHelper.showToast(mActivity, getString(R.string.weather_status_inserted_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.weather_status_inserted_successfully), Toast.LENGTH_LONG);
                     getWeather();
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
@@ -717,7 +717,7 @@ public class FragAddWeather extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 if (response.isSuccessful()){
-                    MethodHelper.showToast(mActivity, getString(R.string.weather_has_been_deleted), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.weather_has_been_deleted), Toast.LENGTH_LONG);
                     ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
                 } else {
                     MethodHelper.handleFailed(mActivity, response);

@@ -445,7 +445,7 @@ public class FragAddWorker extends Fragment {
 					return;
 				}
 				if(response.isSuccessful()){
-					MethodHelper.showToast(mActivity, getString(R.string.staff_edited_successfully),Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.staff_edited_successfully),Toast.LENGTH_LONG);
 					((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 				}else {
 					MethodHelper.handleFailed(mActivity, response);
@@ -538,7 +538,7 @@ public class FragAddWorker extends Fragment {
 					return;
 				}
 				if(response.isSuccessful()){
-					MethodHelper.showToast(mActivity, getString(R.string.staff_added_successfully),Toast.LENGTH_LONG);
+					MethodHelper.showToast(mActivity, mActivity.getString(R.string.staff_added_successfully),Toast.LENGTH_LONG);
 					((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
 				}else {
 					MethodHelper.handleFailed(mActivity, response);

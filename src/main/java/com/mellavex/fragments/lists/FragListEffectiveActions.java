@@ -323,7 +323,7 @@ public class FragListEffectiveActions extends Fragment
                 {
                     getEffectiveActions();
 
-                    MethodHelper.showToast(mActivity, getString(R.string.effective_actions_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.effective_actions_confirmed), Toast.LENGTH_LONG);
                 }
                 else
                 {

@@ -279,7 +279,7 @@ public class FragListMaterials extends Fragment {
             public void onResponse(Call<ArrayList<Material>> call, Response<ArrayList<Material>> response) {
                 if (response.isSuccessful()) {
                     getMaterialsList();
-                    MethodHelper.showToast(mActivity, getString(R.string.materials_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.materials_confirmed), Toast.LENGTH_LONG);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }

@@ -263,7 +263,7 @@ public class FragListMeetings extends Fragment {
             public void onResponse(Call<ArrayList<Seasion>> call, Response<ArrayList<Seasion>> response) {
                 if (response.isSuccessful()) {
                     getSessions();
-                    MethodHelper.showToast(mActivity, getString(R.string.sessions_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.sessions_confirmed), Toast.LENGTH_LONG);
                 } else {
                     MethodHelper.handleFailed(mActivity, response);
                 }

@@ -330,7 +330,7 @@ public class FragListProjectFinanceInfo extends Fragment
                                         if (response.isSuccessful())
                                         {
                                                 getFinanceInfoes();
-                                                MethodHelper.showToast(mActivity, getString(R.string.finance_information_confirmed), Toast.LENGTH_LONG);
+                                                MethodHelper.showToast(mActivity, mActivity.getString(R.string.finance_information_confirmed), Toast.LENGTH_LONG);
                                         }
                                         else
                                         {

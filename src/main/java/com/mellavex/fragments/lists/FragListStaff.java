@@ -265,7 +265,7 @@ public class FragListStaff extends Fragment {
                         // Confirming everything also reloads the list. checkForConfirm then hides
                         // the check button when no row is still below the user's level.
                         getStaffsList();
-                        MethodHelper.showToast(mActivity, getString(R.string.staffs_confirmed), Toast.LENGTH_LONG);
+                        MethodHelper.showToast(mActivity, mActivity.getString(R.string.staffs_confirmed), Toast.LENGTH_LONG);
                     } else
                         MethodHelper.handleFailed(mActivity, response);
                 }

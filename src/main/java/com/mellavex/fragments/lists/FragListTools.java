@@ -258,7 +258,7 @@ public class FragListTools extends Fragment {
                     // Confirming all tools for the report date reloads the list, which refreshes
                     // the check button state.
                     getToolsListByProjectId();
-                    MethodHelper.showToast(mActivity, getString(R.string.tools_confirmed), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.tools_confirmed), Toast.LENGTH_LONG);
                 } else
                     MethodHelper.handleFailed(mActivity, response);
             }

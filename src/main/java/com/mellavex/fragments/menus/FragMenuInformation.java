@@ -359,8 +359,8 @@ public class FragMenuInformation extends Fragment {
                 } else {
                     if (!mActivity.isFinishing())
                         MessageBox.show(mActivity,
-                                getResources().getString(R.string.error),
-                                getResources().getString(R.string.error_in_getting_data),
+                                mActivity.getResources().getString(R.string.error),
+                                mActivity.getResources().getString(R.string.error_in_getting_data),
                                 MessageBox.MessageBoxButtons.retryCancel,
                                 new Runnable() {
                                     @Override
@@ -378,8 +378,8 @@ public class FragMenuInformation extends Fragment {
                 MessageBox.hideLoading(mActivity);
                 if (!isDetached())
                     MessageBox.show(mActivity,
-                            getResources().getString(R.string.error),
-                            getResources().getString(R.string.error_in_getting_data),
+                            mActivity.getResources().getString(R.string.error),
+                            mActivity.getResources().getString(R.string.error_in_getting_data),
                             MessageBox.MessageBoxButtons.retryCancel,
                             new Runnable() {
                                 @Override

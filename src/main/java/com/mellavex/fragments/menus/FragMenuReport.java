@@ -421,7 +421,7 @@ public class FragMenuReport extends Fragment {
                             // "pictureUrl" column here, labelled in the field-name row and marked
                             // as not summable. It must be added before createTable, because the
                             // table columns come from the keys of objectFields.
-                            objectFields.put("pictureUrl", getString(R.string.image));
+                            objectFields.put("pictureUrl", mActivity.getString(R.string.image));
                             objectHasSum.put("pictureUrl", false);
                         }
 

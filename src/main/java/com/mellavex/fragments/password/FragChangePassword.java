@@ -84,10 +84,10 @@ public class FragChangePassword extends Fragment {
                 MessageBox.hideLoading(mActivity);
 
                 if (response.isSuccessful()) {
-                    MethodHelper.showToast(mActivity, getString(R.string.password_change_successfully), Toast.LENGTH_LONG);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.password_change_successfully), Toast.LENGTH_LONG);
                     mActivity.finish();
                 } else
-                    MethodHelper.showToast(mActivity, getString(R.string.error_has_occurred_Please_try_again), Toast.LENGTH_SHORT);
+                    MethodHelper.showToast(mActivity, mActivity.getString(R.string.error_has_occurred_Please_try_again), Toast.LENGTH_SHORT);
             }
 
             @Override
