@@ -763,6 +763,10 @@ public class FragAddFundsPayment extends Fragment {
         // The camera writes the full-size photo to this file. processCameraImage reads it back
         // from mImageURI, so the field must survive until the result arrives.
         mImageURI = getOutputMediaFileUri(); // return Uri - create a file to save the image
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI); // set the image file name
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // Permission
         startActivityForResult(intent, intentId);
@@ -772,6 +776,10 @@ public class FragAddFundsPayment extends Fragment {
         // The picked image is copied to a new app file first. Compression rewrites its input in
         // place, so this keeps the gallery original unchanged.
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         File chosenImage = new File(mImageURI.getPath());
         try {
             // Resolves the content Uri to a file path through the MediaStore DATA column.
@@ -899,7 +907,8 @@ public class FragAddFundsPayment extends Fragment {
 
     /* Returning the file Uri */
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /* Creating file */

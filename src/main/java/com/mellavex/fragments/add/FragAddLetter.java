@@ -573,8 +573,12 @@ public class FragAddLetter extends Fragment {
     private void openCamera(int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The capture target is made before launch; if the folder cannot be created
-        // getOutputMediaFile returns null and Uri.fromFile fails.
+        // getOutputMediaFile returns null and the camera is not opened.
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, requestCode);
@@ -582,6 +586,10 @@ public class FragAddLetter extends Fragment {
 
     private void processChooserImage(Intent data) {
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         // The picked image is copied to a new file in the app's pictures folder so compression
         // rewrites the copy, not the gallery original.
         File finalFile = new File(mImageURI.getPath());
@@ -708,7 +716,8 @@ public class FragAddLetter extends Fragment {
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**

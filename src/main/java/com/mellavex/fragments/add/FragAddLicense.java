@@ -432,6 +432,10 @@ public class FragAddLicense extends Fragment {
         // A fresh file URI is made for every capture. The camera app writes the full-size photo
         // there, rather than returning a thumbnail in the intent.
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, code);
@@ -439,6 +443,10 @@ public class FragAddLicense extends Fragment {
 
     private void processChooserImage(Intent data) {
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         File mediaFile = new File(mImageURI.getPath());
         try {
             // The picked image is copied into this app's folder first, because compressBitmap
@@ -562,7 +570,8 @@ public class FragAddLicense extends Fragment {
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private File getOutputMediaFile() {

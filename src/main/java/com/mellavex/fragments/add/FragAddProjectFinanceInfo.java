@@ -899,6 +899,10 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
     private void openCamera(int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         // The camera writes the full image to this file Uri, and it is read back through
         // mImageURI.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageURI);
@@ -912,6 +916,10 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
      */
     private void processChooserImage(Intent data) {
         mImageURI = getOutputMediaFileUri();
+        if (mImageURI == null) {
+            MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
+            return;
+        }
         File file = new File(mImageURI.getPath());
         try {
             makeCopy(new File(getRealPathFromURI(mActivity, data.getData())), file);
@@ -1020,7 +1028,8 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
     }
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
 
     }
 
