@@ -66,7 +66,7 @@ public class AccountTest extends AppTestBase {
         waitForToast(s(R.string.your_account_has_been_activated));
 
         assertFalse(next(activation, ActivityLogin.class).findViewById(R.id.button_activation).isShown());
-        JsonObject token = call("POST", "api/Account/LoginApp?userName=" + MOBILE + "&password=" + PASSWORD, null, "");
+        JsonObject token = call("POST", "api/Account/LoginApp", null, json("userName", MOBILE, "password", PASSWORD));
         JsonObject user = call("GET", "api/AccessLevels/GetUserIdByPhoneNumber/" + MOBILE,
                 "Bearer " + token.get("access_token").getAsString(), null);
         assertEquals("Sara Tehrani", user.get("fullName").getAsString());

@@ -103,7 +103,7 @@ public abstract class AppTestBase {
                 "jobTitle", "Engineer", "phoneNumber", mobile, "birthDate", "1990-01-01"));
         call("GET", "api/Account/ConfirmMobile?phoneNumber=" + mobile + "&code=" + server.smsCode(mobile)
                 + "&userId=" + reg.get("id").getAsString(), null, null);
-        JsonObject login = call("POST", "api/Account/LoginApp?userName=" + mobile + "&password=" + seed.password, null, "");
+        JsonObject login = call("POST", "api/Account/LoginApp", null, json("userName", mobile, "password", seed.password));
         seed.token = "Bearer " + login.get("access_token").getAsString();
         seed.userId = login.get("userId").getAsString();
         seed.companyName = "Company " + mobile;

@@ -281,7 +281,7 @@ public abstract class DailyReportScreens extends AppTestBase {
         access.addProperty("projecsFinanceInfoAccess", true);
         access.addProperty("operationLicense", true);
         accessId = call("POST", "api/AccessLevels", owner.token, access.toString()).get("id").getAsString();
-        user.token = "Bearer " + call("POST", "api/Account/LoginApp?userName=" + mobile + "&password=" + user.password, null, "")
+        user.token = "Bearer " + call("POST", "api/Account/LoginApp", null, json("userName", mobile, "password", user.password))
                 .get("access_token").getAsString();
         user.projectId = owner.projectId;
         Preferences.setStringPref(app, "token", user.token);

@@ -106,7 +106,7 @@ public class ProjectUsersTest extends AppTestBase {
                 "phoneNumber", mobile, "birthDate", "1991-02-03"));
         String id = reg.get("id").getAsString();
         call("GET", "api/Account/ConfirmMobile?phoneNumber=" + mobile + "&code=" + server.smsCode(mobile) + "&userId=" + id, null, null);
-        String token = "Bearer " + call("POST", "api/Account/LoginApp?userName=" + mobile + "&password=secret1", null, "")
+        String token = "Bearer " + call("POST", "api/Account/LoginApp", null, json("userName", mobile, "password", "secret1"))
                 .get("access_token").getAsString();
         call("POST", "api/CompanyUsers", seed.token, json("CompanyId", seed.companyId, "ApplicationUserId", id,
                 "UserManagement", false, "ProjectManagement", false, "ReadMessageAccess", true, "WriteMessageAccess", false));

@@ -177,7 +177,7 @@ public class ActivityLogin extends BaseActivity {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), ApiUtils.getPostParams(params));
 
-        ApiUtils.getAPIService().loginUser(username, password).enqueue(new Callback<Login>() {
+        ApiUtils.getAPIService().loginUser(body).enqueue(new Callback<Login>() {
             @Override
             public void onResponse(@NonNull Call<Login> call, @NonNull Response<Login> response) {
 

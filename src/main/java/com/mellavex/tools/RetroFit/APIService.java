@@ -167,8 +167,7 @@ public interface APIService {
                                      @Query("code") String code, @Query("userId") String userId);
 
     @POST("api/Account/LoginApp")
-    Call<Login> loginUser(@Query("userName") String userName,
-                          @Query("password") String password);
+    Call<Login> loginUser(@Body RequestBody body);
 
     @GET("api/ForgotPassWord/CheckIfPhoneNumberExist/{PhoneNumber}")
     Call<ResponseBody> checkUserIfExist(@Path("PhoneNumber") String mobile,
@@ -874,7 +873,7 @@ public interface APIService {
                                                          @Header("Authorization") String token);
 
     @GET("api/ActivityTypes/{id}")
-    Call<Activity> getActivityTypeById(@Field("name") String id,
+    Call<Activity> getActivityTypeById(@Path("id") String id,
                                        @Header("Authorization") String token);
 
     //==========================================================================

@@ -155,8 +155,9 @@ final class Accounts {
     }
 
     private Object login(Req r) {
-        JsonObject u = db.userByPhone(r.q("userName"));
-        if (u == null || r.q("password") == null || !hash(r.q("password")).equals(s(u, "password")))
+        // The credentials come in the JSON body, never in the URL.
+        JsonObject u = db.userByPhone(s(r.body, "username"));
+        if (u == null || s(r.body, "password") == null || !hash(s(r.body, "password")).equals(s(u, "password")))
             throw new Req.Fail(400, "نام کاربری یا رمز عبور اشتباه است", "The user name or password is incorrect.");
         if (!b(u, "phoneConfirmed"))
             throw new Req.Fail(400, "حساب کاربری شما فعال نشده است", "Your account is not activated.");
