@@ -134,7 +134,8 @@ public class FragAddContructor extends Fragment {
                 operationDescription = mEditTextOperationDescription.getText().toString().trim();
 
                 location = mEditTextLocation.getText().toString().trim();
-                amount = mEditTextAmount.getText().toString().trim();
+                // The thousands separators that an edit shows are taken out, as for the cost.
+                amount = mEditTextAmount.getText().toString().trim().replace(",", "");
                 // An empty amount is sent as "0" rather than an empty string.
                 if (amount.isEmpty())
                     amount = "0";

@@ -138,7 +138,8 @@ public class FragAddLicense extends Fragment {
                     subject = mEditTextSubject.getText().toString().trim();
                     description = mEditTextDescription.getText().toString().trim();
                     number = mEditTextNumber.getText().toString().trim();
-                    amount = mEditTextAmount.getText().toString().trim();
+                    // The thousands separators that an edit shows are taken out.
+                    amount = mEditTextAmount.getText().toString().trim().replace(",", "");
                     // An empty amount is sent as "0", so the server always receives a value.
                     if (amount.isEmpty()) {
                         amount = "0";
