@@ -90,7 +90,7 @@ public class DailyReportTest extends DailyReportScreens {
         assertTrue(text.startsWith("%PDF") && text.contains("contructorName: Pars Co"));
     }
 
-    /** The day's weather added, edited and deleted through its screen; a stored one verified. */
+    /** The day's weather added, edited and deleted through its screen; a stored one keeps its description when edited, and is verified. */
     @Test
     public void weatherAddEditDeleteVerify() throws Exception {
         owner = seed("09120000406", 30);
@@ -122,8 +122,14 @@ public class DailyReportTest extends DailyReportScreens {
         assertNull(get("Weathers/GetWeatherByProjectId", TODAY));
 
         call("POST", "api/Weathers", owner.token, json("climate", 4, "atmosphere", 1, "minDegree", 3, "maxDegree", 9,
-                "date", TODAY.toString(), "projectId", owner.projectId, "reportDate", TODAY.toString()));
-        openItem(menu, R.string.weather, FragAddWeather.class);
+                "description", "Windy", "date", TODAY.toString(), "projectId", owner.projectId, "reportDate", TODAY.toString()));
+        View w = openItem(menu, R.string.weather, FragAddWeather.class).getView();
+        idleUntil("the weather card", () -> w.findViewById(R.id.relative_weather).getVisibility() == View.VISIBLE);
+        w.findViewById(R.id.image_view_edit).performClick();
+        settle();
+        w.findViewById(R.id.button_accept).performClick();
+        waitForToast(s(R.string.weather_edited_successfully));
+        assertEquals("Windy", get("Weathers/GetWeatherByProjectId", TODAY).getAsJsonObject().get("description").getAsString());
         verifyAll(s(R.string.weather_confirmed));
         assertEquals(1, get("Weathers/GetWeatherByProjectId", TODAY).getAsJsonObject().get("verify").getAsInt());
     }

@@ -257,6 +257,7 @@ public class FragAddWeather extends Fragment {
     private void setDataOnView() {
         mEditTextMaxTemprature.setText(String.valueOf(weather.getMaxDegree()));
         mEditTextMinTemprature.setText(String.valueOf(weather.getMinDegree()));
+        mEditTextDescription.setText(weather.getDescription());
         mSpinnerAtmosphericSituation.setSelection(weather.getAtmosphere());
         mSpinnerWeatherCondition.setSelection(weather.getClimate());
     }
