@@ -27,7 +27,7 @@ import java.util.List;
 public class ToolsMaterialsTest extends DailyReportScreens {
     private static final String OWNER = "09120000811", SUPERVISOR = "09120000812";
 
-    /** A staff member's day added through the form (new name and location), then edited to absent. */
+    /** A staff member's day added through the form (new name and location), whose time the edit form shows, then edited to absent. */
     @Test
     public void addAndEditStaffDay() throws Exception {
         owner = seed(OWNER, 30);
@@ -36,6 +36,7 @@ public class ToolsMaterialsTest extends DailyReportScreens {
         type(form, R.id.textView_worker_name, "Hamid Rezaei");
         type(form, R.id.text_view_serving_location, "Block A");
         type(form, R.id.edittext_salary, "2500000");
+        ((Spinner) form.findViewById(R.id.spinner_presence_condition)).setSelection(3);
         settle("the presence status's default times", () -> true);
         pickTime(form, R.id.button_arrive_time, 9, 0);
         tap(form.findViewById(R.id.button_accept));
@@ -47,6 +48,7 @@ public class ToolsMaterialsTest extends DailyReportScreens {
         View edit = await(FragAddWorker.class).getView();
         settle("the staff member in the form", () -> "Block A".equals(text(edit, R.id.text_view_serving_location)));
         settle();
+        assertTrue(text(edit, R.id.button_arrive_time).endsWith("09:00"));
         ((Spinner) edit.findViewById(R.id.spinner_presence_condition)).setSelection(2);
         settle("the times hidden", () -> !edit.findViewById(R.id.presenceTimeSection).isShown());
         tap(edit.findViewById(R.id.button_accept));

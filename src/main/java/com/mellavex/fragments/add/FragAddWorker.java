@@ -87,6 +87,8 @@ public class FragAddWorker extends Fragment {
 	private DecimalFormat formatter;
 
 	private Boolean flag = true;
+	// The presence status that the times shown belong to.
+	private int timesStatus = -1;
 	private Boolean editMode;
 	private TextView mTextViewProjectName;
 	private ScrollView scrollView;
@@ -123,15 +125,18 @@ public class FragAddWorker extends Fragment {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						// Positions 0, 1 and 3 show the time section and reset both times to the
-						// defaults, so switching status drops any picked time.
+						// defaults, so switching status drops any picked time; the status whose
+						// saved times setDataOnView shows keeps them.
 						if (position == 1 || position == 0 || position == 3) {
 							flag = true;
-							setDefualtTime();
+							if (position != timesStatus)
+								setDefualtTime();
 							presenceTimeSection.setVisibility(View.VISIBLE);
 						} else {
 							flag = false;
 							presenceTimeSection.setVisibility(View.GONE);
 						}
+						timesStatus = position;
 					}
 
 					@Override
@@ -411,8 +416,9 @@ public class FragAddWorker extends Fragment {
 			mEditTextSalary.setText(NumberFormat.getNumberInstance(Locale.US).format(Long.parseLong(worker.getWage())));
 		}
 		mEditTextActivityCode.setText(worker.getActivityCode());
-		// Selecting the status fires the spinner listener, which may reset the times to defaults
-		// after the saved times below are set.
+		// Selecting the status fires the spinner listener after the saved times below are set; as
+		// they belong to this status, it keeps them.
+		timesStatus = worker.getPresentationStatus().intValue();
 		mSpinnerPresenceType.setSelection(worker.getPresentationStatus().intValue());
 		if (worker.getPresentationStatus().intValue() == 1 || worker.getPresentationStatus().intValue() == 3) {
 			arriveTime = MethodHelper.getTime(worker.getEnterTime());
