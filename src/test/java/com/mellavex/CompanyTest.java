@@ -83,6 +83,15 @@ public class CompanyTest extends AppTestBase {
         assertEquals("Bridge", projects.get(0).getAsJsonObject().get("name").getAsString());
     }
 
+    /** A member without project rights in the company listed first may still add a project to the company in use, their own. */
+    @Test
+    public void addsAProjectToTheCompanyInUse() throws Exception {
+        Seed owner = seed("09130000001", 30);
+        Seed member = seed("09130000002", 30);
+        call("POST", "api/CompanyUsers", owner.token, json("CompanyId", owner.companyId, "ApplicationUserId", member.userId));
+        form(openMain(), 2, "FragAddProject");
+    }
+
     /** The project's name on the main menu opens its details; the new name is saved and shown. */
     @Test
     public void editsTheProjectDetails() throws Exception {

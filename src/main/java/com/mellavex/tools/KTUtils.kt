@@ -8,10 +8,10 @@ object KTUtils {
 
     @JvmStatic
     fun refreshProjectAccess(context: Context, companies: List<Company>, currentId: String?) {
-        // Only the first company and its first access entry are read; empty lists throw, and
-        // currentId is ignored.
-        companies[0].userAccess.let { uaList ->
-            ValueKeeper.setAllowedToAddProject((uaList[0] as Company.UserAccess).projectManagement, context)
+        // The rights come from the company in use, or the first one while none is chosen; without
+        // a company or an access entry the stored right is left as it is.
+        (companies.firstOrNull { it.id == currentId } ?: companies.firstOrNull())?.userAccess?.firstOrNull()?.let { ua ->
+            ValueKeeper.setAllowedToAddProject((ua as Company.UserAccess).projectManagement, context)
         }
     }
 
