@@ -25,16 +25,19 @@ import com.mellavex.DRP.login.ActivityLogin;
 import com.mellavex.DRP.reports.ActivityReportFullOperation;
 import com.mellavex.DRP.reports.ActivityReportMenu;
 import com.mellavex.DRP.reports.ActivityReportTest;
+import com.mellavex.dialogs.DateSelectorDialog;
 import com.rey.material.app.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ReportsTest extends AppTestBase {
 
@@ -95,6 +98,22 @@ public class ReportsTest extends AppTestBase {
         Intent preview = shadowOf(images).getNextStartedActivity();
         assertEquals(ActivityImagePreview.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("url").startsWith("http://127.0.0.1:5201/"));
+    }
+
+    /** In Persian, a date picker open while the range screen is made again closes, instead of a second one that reports to no one. */
+    @Test
+    public void persianDatePickerClosesWhenTheScreenIsMadeAgain() {
+        Locale english = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            ActivityController<ActivityImageReports> screen = Robolectric.buildActivity(ActivityImageReports.class).setup();
+            latestDialog().findViewById(R.id.button_fromDate).performClick();
+            idleUntil("the picker", () -> dateSelectors(screen.get()) == 1);
+            screen.recreate();
+            idleUntil("no picker", () -> dateSelectors(screen.get()) == 0);
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     /** The full licence report lists the licence with who approved it. */
@@ -209,6 +228,10 @@ public class ReportsTest extends AppTestBase {
         idleUntil("the date picker", () -> datePicker() != null);
         datePicker().date(day.getDayOfMonth(), day.getMonthValue() - 1, day.getYear());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long dateSelectors(ActivityImageReports screen) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DateSelectorDialog).count();
     }
 
     private static DatePickerDialog datePicker() {

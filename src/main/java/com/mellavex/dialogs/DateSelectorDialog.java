@@ -108,7 +108,12 @@ public class DateSelectorDialog extends AppCompatDialogFragment {
         maxDate = getArguments().getLong(ARG_MAX_DATE, 0);
 
         // Pickers are shown from onCreate, so this fragment has no own view and only hosts them.
-        showDialogs();
+        // Made again after the activity was, it has lost its caller's callback: it closes, with
+        // the picker restored in it, instead of showing a second one.
+        if (savedInstanceState == null)
+            showDialogs();
+        else
+            dismiss();
     }
 
     @Override
