@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -572,6 +573,8 @@ public class FragAddLetter extends Fragment {
 
     private void openCamera(int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // A VM policy without penalties, as the other picture forms set, lets the file URI go to the camera app.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // The capture target is made before launch; if the folder cannot be created
         // getOutputMediaFile returns null and the camera is not opened.
         mImageURI = getOutputMediaFileUri();

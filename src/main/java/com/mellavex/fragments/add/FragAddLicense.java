@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -430,6 +431,8 @@ public class FragAddLicense extends Fragment {
 
     private void openCamera(int code) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // A VM policy without penalties, as the other picture forms set, lets the file URI go to the camera app.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // A fresh file URI is made for every capture. The camera app writes the full-size photo
         // there, rather than returning a thumbnail in the intent.
         mImageURI = getOutputMediaFileUri();

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -211,6 +212,8 @@ public class FragAddMeeting extends Fragment {
 
     private void openCamera(final int code) {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // A VM policy without penalties, as the other picture forms set, lets the file URI go to the camera app.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         mImageURI = getOutputMediaFileUri();
         if (mImageURI == null) {
             MethodHelper.showToast(mActivity, getString(R.string.error_in_loading_image), Toast.LENGTH_SHORT);
