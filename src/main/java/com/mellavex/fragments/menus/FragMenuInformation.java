@@ -401,54 +401,55 @@ public class FragMenuInformation extends Fragment {
         args.putSerializable("accessLevel", mAccessLevel);
         args.putString("reportDate", reportDate);
 
-        switch (position) {
-            case 0:
+        // The screen code follows the item, as entries the user has no access to are left out.
+        switch (mMenuItemsList.get(position).getItem()) {
+            case WEATHER:
                 ((ActivityMain) mActivity).createFragment(13, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 1:
+            case CONTRACTOR:
                 ((ActivityMain) mActivity).createFragment(4, mMenuItemsList.get(position).getFragment(), args);
                 break;
 
-            case 2:
+            case DAILY_WORKER:
                 ((ActivityMain) mActivity).createFragment(5, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 3:
+            case STAFF:
                 ((ActivityMain) mActivity).createFragment(11, mMenuItemsList.get(position).getFragment(), args);
                 break;
 
-            case 4:
+            case TOOLS:
                 ((ActivityMain) mActivity).createFragment(12, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 5:
+            case MATERIAL:
                 ((ActivityMain) mActivity).createFragment(9, mMenuItemsList.get(position).getFragment(), args);
                 break;
 
-            case 6:
+            case PICTURES:
                 ((ActivityMain) mActivity).createFragment(19, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 7:
+            case SESSIONS:
                 ((ActivityMain) mActivity).createFragment(18, mMenuItemsList.get(position).getFragment(), args);
                 break;
 
-            case 8:
+            case PROBLEMS:
                 ((ActivityMain) mActivity).createFragment(29, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 9:
+            case FUNDS_PAYMENT:
                 ((ActivityMain) mActivity).createFragment(7, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 10:
+            case FINANCE_INFO:
                 ((ActivityMain) mActivity).createFragment(10, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 11:
+            case PROGRESS:
                 ((ActivityMain) mActivity).createFragment(32, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 12:
+            case LETTERS:
                 ((ActivityMain) mActivity).createFragment(33, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 13:
+            case EFFECTIVE_ACTIONS:
                 ((ActivityMain) mActivity).createFragment(36, mMenuItemsList.get(position).getFragment(), args);
                 break;
-            case 14:
+            case LICENSE:
                 ((ActivityMain) mActivity).createFragment(39, mMenuItemsList.get(position).getFragment(), args);
                 break;
         }
