@@ -75,16 +75,14 @@ public class AdpActivityAutoCompletion extends ArrayAdapter<Activity> implements
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Text is set only when a new view is made, so a reused convertView keeps the name of the
-        // item it was first made for.
+        // A reused convertView is given the name of the item now at this position.
         if (convertView == null) {
-            Activity item = getItem(position);
             convertView = new TextView(parentContext);
-
-            final TextView tv = (TextView) convertView;
-            tv.setText(item.getName());
-            tv.setPadding(0,15,0,15);
         }
+        Activity item = getItem(position);
+        final TextView tv = (TextView) convertView;
+        tv.setText(item.getName());
+        tv.setPadding(0,15,0,15);
         return convertView;
     }
 

@@ -13,7 +13,7 @@ import com.mellavex.models.Day;
 import java.util.ArrayList;
 
 /**
- * Calendar pager; every page gets the same year and month, whatever its position.
+ * Calendar pager of pageCount months, from the given year and zero-based month on.
  */
 public class AdpCalendarAdapter extends FragmentStatePagerAdapter {
 
@@ -38,8 +38,9 @@ public class AdpCalendarAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = new FragMonth();
         Bundle args = new Bundle();
 
-        args.putInt("year", year);
-        args.putInt("month", month);
+        // Page 0 is the given month; each later page is one month on, into the next years.
+        args.putInt("year", year + (month + position) / 12);
+        args.putInt("month", (month + position) % 12);
 
         fragment.setArguments(args);
 
