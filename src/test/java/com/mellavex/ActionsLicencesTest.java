@@ -47,6 +47,11 @@ public class ActionsLicencesTest extends DailyReportScreens {
         assertEquals(1, actions.size());
         assertEquals("Fenced and lit the excavation", actions.get(0).getAsJsonObject().get("text").getAsString());
         assertEquals(0, actions.get(0).getAsJsonObject().get("verify").getAsInt());
+
+        row(await(FragListEffectiveActions.class), R.id.list_view_problems, 0).findViewById(R.id.image_view_edit).performClick();
+        edit = await(FragAddEffectiveAction.class).getView();
+        settle();
+        leaveBeforeTheAnswer(edit.findViewById(R.id.button_add), FragListEffectiveActions.class);
     }
 
     /** The supervisor deletes one action and verifies the other from its detail dialog. */

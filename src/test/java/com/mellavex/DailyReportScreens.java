@@ -183,6 +183,14 @@ public abstract class DailyReportScreens extends AppTestBase {
         waitForToast(toast);
     }
 
+    /** Taps the button and goes back before the server answers: the screen gone back to stays. */
+    protected void leaveBeforeTheAnswer(View button, Class<? extends Fragment> back) {
+        button.performClick();
+        main.onBackPressed();
+        settle();
+        assertTrue(back.isInstance(current()));
+    }
+
     /** The time picker of a form's button, set and accepted. */
     protected void pickTime(View form, int button, int hour, int minute) {
         form.findViewById(button).performClick();

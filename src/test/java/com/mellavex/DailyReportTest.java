@@ -134,6 +134,18 @@ public class DailyReportTest extends DailyReportScreens {
         assertEquals(1, get("Weathers/GetWeatherByProjectId", TODAY).getAsJsonObject().get("verify").getAsInt());
     }
 
+    /** The day's weather verified, and Back pressed before the answer: the menu stays, and the weather is verified. */
+    @Test
+    public void weatherVerifiedWhileLeavingKeepsTheMenu() throws Exception {
+        owner = seed("09120000406", 30);
+        call("POST", "api/Weathers", owner.token, json("climate", 4, "atmosphere", 1, "minDegree", 3, "maxDegree", 9,
+                "date", TODAY.toString(), "projectId", owner.projectId, "reportDate", TODAY.toString()));
+        openItem(openMenu(), R.string.weather, FragAddWeather.class);
+        settle("the toolbar's check", () -> main.findViewById(R.id.imageButton_check).getVisibility() == View.VISIBLE);
+        leaveBeforeTheAnswer(main.findViewById(R.id.imageButton_check), FragMenuInformation.class);
+        assertEquals(1, get("Weathers/GetWeatherByProjectId", TODAY).getAsJsonObject().get("verify").getAsInt());
+    }
+
     // ---- helpers
 
     private void contractor(LocalDate day, String name) throws Exception {

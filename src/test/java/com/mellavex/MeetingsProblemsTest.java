@@ -86,6 +86,11 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         JsonArray problems = records("Problems/GetProblemsByProjectId", owner);
         assertEquals(1, problems.size());
         assertEquals("Cement delivery two days late", problems.get(0).getAsJsonObject().get("name").getAsString());
+
+        rows(await(FragListProblems.class), R.id.list_view_problems, 2).getChildAt(0).findViewById(R.id.image_view_edit).performClick();
+        form = await(FragAddProblems.class).getView();
+        settle();
+        leaveBeforeTheAnswer(form.findViewById(R.id.button_add), FragListProblems.class);
     }
 
     /** A supervisor deletes a new problem, verifies one from its detail, then the rest from the toolbar. */
@@ -121,6 +126,11 @@ public class MeetingsProblemsTest extends DailyReportScreens {
         JsonObject progress = records("Progress/GetProgressByProjectId", owner).get(0).getAsJsonObject();
         assertEquals("1.5", progress.get("actual").getAsString());
         assertEquals("2", progress.get("plan").getAsString());
+
+        rows(await(FragListProgress.class), R.id.list_view, 1).getChildAt(0).findViewById(R.id.image_view_edit).performClick();
+        form = await(FragAddProgress.class).getView();
+        settle();
+        leaveBeforeTheAnswer(form.findViewById(R.id.button_add), FragListProgress.class);
     }
 
     /** A supervisor deletes a new progress entry, verifies one from its detail, then the rest from the toolbar. */

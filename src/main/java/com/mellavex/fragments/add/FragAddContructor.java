@@ -216,9 +216,10 @@ public class FragAddContructor extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 MessageBox.hideLoading(mActivity, true);
-                // The result is ignored once the fragment is detached, so no toast is shown and no
-                // back-stack pop happens on a dead fragment. The loading dialog is still hidden.
-                if (!isDetached()) {
+                // The result is ignored once the fragment is no longer added, so no toast is shown
+                // and no back-stack pop happens on a dead fragment. The loading dialog is still
+                // hidden.
+                if (isAdded()) {
                     if (response.isSuccessful()) {
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.contractor_edited_successfully), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();
@@ -466,7 +467,7 @@ public class FragAddContructor extends Fragment {
             @Override
             public void onResponse(Call<Contructor> call, Response<Contructor> response) {
                 MessageBox.hideLoading(mActivity, true);
-                if (!isDetached()) {
+                if (isAdded()) {
                     if (response.isSuccessful()) {
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.contractor_added_successfully), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();

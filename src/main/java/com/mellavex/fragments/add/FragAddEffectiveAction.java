@@ -129,12 +129,12 @@ public class FragAddEffectiveAction extends Fragment {
         ApiUtils.getAPIService().editEffectiveAction(data, id, ValueKeeper.getToken(mActivity)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Hides the loading view before the detach check so it cannot stay on screen after
+                // Hides the loading view before the added check so it cannot stay on screen after
                 // the fragment has gone.
                 MessageBox.hideLoading(mActivity, true);
-                // After detach, getString and the back-stack pop would act on a fragment that is
-                // no longer attached.
-                if (isDetached())
+                // Once removed or detached, getString and the back-stack pop would act on a
+                // fragment that is no longer attached.
+                if (!isAdded())
                     return;
                 if (response.isSuccessful()) {
                     MethodHelper.showToast(mActivity, mActivity.getString(R.string.action_edited_successfully), Toast.LENGTH_LONG);

@@ -406,9 +406,9 @@ public class FragAddLetter extends Fragment {
                     @Override
                     public void onResponse(Call<Letter> call, Response<Letter> response) {
                         MessageBox.hideLoading(mActivity, true);
-                        // A detached fragment has no context for getString, so the result is
+                        // A fragment no longer added has no context for getString, so the result is
                         // dropped.
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         if (response.isSuccessful()) {
                             MethodHelper.showToast(mActivity, mActivity.getString(R.string.letter_successfully_added), Toast.LENGTH_LONG);
                             ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();

@@ -281,8 +281,8 @@ public class FragAddLicense extends Fragment {
                 MessageBox.hideLoading(mActivity, true);
                 // The callback can arrive after the user has left the screen. This skips the
                 // toast, which calls getString, and the back-stack pop when the fragment is
-                // detached.
-                if (!isDetached()) {
+                // no longer added.
+                if (isAdded()) {
                     if (response.isSuccessful()) {
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.license_successfully_added),
                                 Toast.LENGTH_LONG);

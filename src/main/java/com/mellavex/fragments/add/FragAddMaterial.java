@@ -590,9 +590,9 @@ public class FragAddMaterial extends Fragment {
             @Override
             public void onResponse(Call<Material> call, Response<Material> response) {
                 MessageBox.hideLoading(mActivity, true);
-                // Skips toasts and navigation if the fragment has been detached while the request
-                // was running.
-                if (!isDetached()) {
+                // Skips toasts and navigation if the fragment has been removed or detached while
+                // the request was running.
+                if (isAdded()) {
                     if (response.isSuccessful()) {
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.material_successfully_added), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager()

@@ -110,9 +110,9 @@ public class FragAddProblems extends Fragment {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				MessageBox.hideLoading(mActivity, true);
-				// Once the fragment is detached, getString and the back stack must not be touched.
+				// Once the fragment is no longer added, getString and the back stack must not be touched.
 				// The loading dialog is still hidden above, so it does not stay on screen.
-				if (isDetached()) {
+				if (!isAdded()) {
 					return;
 				}
 				if (response.isSuccessful()) {

@@ -130,9 +130,9 @@ public class FragAddProgress extends Fragment {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				MessageBox.hideLoading(mActivity, true);
-				// Once detached, getString and the back stack must not be touched. The loading
+				// Once no longer added, getString and the back stack must not be touched. The loading
 				// dialog is still hidden first.
-				if (isDetached()) {
+				if (!isAdded()) {
 					return;
 				}
 				if (response.isSuccessful()) {

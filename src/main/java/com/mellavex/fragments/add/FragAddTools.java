@@ -468,7 +468,7 @@ public class FragAddTools extends Fragment implements View.OnClickListener {
                 MessageBox.hideLoading(mActivity, true);
                 // The result is handled only while the fragment is still attached, since getString
                 // and popping the back stack need it.
-                if (!isDetached()) {
+                if (isAdded()) {
                     if (response.isSuccessful()) {
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.tools_edited_successfully), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();

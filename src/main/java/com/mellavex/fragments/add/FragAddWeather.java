@@ -447,7 +447,7 @@ public class FragAddWeather extends Fragment {
 
                 // The response can arrive after the fragment has left. In that case getString and
                 // the back-stack call are skipped.
-                if (!isDetached()){
+                if (isAdded()){
                     if (response.isSuccessful()){
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.weather_confirmed), Toast.LENGTH_LONG);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();

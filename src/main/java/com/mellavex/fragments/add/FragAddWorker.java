@@ -445,9 +445,9 @@ public class FragAddWorker extends Fragment {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				MessageBox.hideLoading(mActivity, true);
-				// After the fragment is detached, getString and the fragment manager are no longer
+				// Once the fragment is no longer added, getString and the fragment manager are no longer
 				// usable, so the result is dropped.
-				if (isDetached()) {
+				if (!isAdded()) {
 					return;
 				}
 				if(response.isSuccessful()){
@@ -540,7 +540,7 @@ public class FragAddWorker extends Fragment {
 			@Override
 			public void onResponse(Call<Staff> call, Response<Staff> response) {
 				MessageBox.hideLoading(mActivity, true);
-				if (isDetached()) {
+				if (!isAdded()) {
 					return;
 				}
 				if(response.isSuccessful()){

@@ -190,7 +190,7 @@ public class FragListImage extends Fragment {
             public void onResponse(Call<ArrayList<Picture>> call, Response<ArrayList<Picture>> response) {
                 // The response can arrive after the fragment has left its activity. In that case
                 // the toast and the back-stack pop are skipped.
-                if (!isDetached()) {
+                if (isAdded()) {
                     if (response.isSuccessful()) {
                         MethodHelper.showToast(mActivity, mActivity.getString(R.string.pictures_confirmed), MethodHelper.SUCCESS);
                         ((ActivityMain) mActivity).getSupportFragmentManager().popBackStack();

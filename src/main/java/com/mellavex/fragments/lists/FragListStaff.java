@@ -168,12 +168,12 @@ public class FragListStaff extends Fragment {
         call.enqueue(new Callback<ArrayList<Staff>>() {
             @Override
             public void onResponse(Call<ArrayList<Staff>> call, Response<ArrayList<Staff>> response) {
-                // The loading dialog is hidden before the detach check, so it never stays on
+                // The loading dialog is hidden before the added check, so it never stays on
                 // screen after the fragment has left.
                 MessageBox.hideLoading(mActivity, true);
-                // The response may arrive after the user has left. Only isDetached is checked, so
-                // this guards detachment and not every lifecycle state.
-                if (!FragListStaff.this.isDetached()) {
+                // The response may arrive after the user has left; it is handled only while the
+                // fragment is added.
+                if (FragListStaff.this.isAdded()) {
                     if (response.isSuccessful()) {
                         mLinearTitles.setVisibility(View.VISIBLE);
                         // The body is kept as the adapter's own list, so the placeholder added in
@@ -234,7 +234,7 @@ public class FragListStaff extends Fragment {
         call.enqueue(new Callback<Staff>() {
             @Override
             public void onResponse(Call<Staff> call, Response<Staff> response) {
-                if (!FragListStaff.this.isDetached()) {
+                if (FragListStaff.this.isAdded()) {
                     if (response.isSuccessful()) {
                         // After a confirm succeeds, the list is fetched again so that verify
                         // levels and the check button reflect the server.
@@ -260,7 +260,7 @@ public class FragListStaff extends Fragment {
         call.enqueue(new Callback<ArrayList<Staff>>() {
             @Override
             public void onResponse(Call<ArrayList<Staff>> call, Response<ArrayList<Staff>> response) {
-                if (!FragListStaff.this.isDetached()) {
+                if (FragListStaff.this.isAdded()) {
                     if (response.isSuccessful()) {
                         // Confirming everything also reloads the list. checkForConfirm then hides
                         // the check button when no row is still below the user's level.

@@ -134,7 +134,7 @@ public class FragListTools extends Fragment {
             public void onResponse(Call<ArrayList<Tool>> call, Response<ArrayList<Tool>> response) {
                 // The loading dialog is always dismissed here, but onFailure leaves it alone.
                 MessageBox.hideLoading(mActivity, true);
-                // Unlike the staff list, this callback does not check isDetached, so it touches
+                // Unlike the staff list, this callback does not check isAdded, so it touches
                 // views even when the fragment is gone.
                 if (response.isSuccessful()) {
                     mLinearTitles.setVisibility(View.VISIBLE);

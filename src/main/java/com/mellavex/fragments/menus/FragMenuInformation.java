@@ -376,7 +376,7 @@ public class FragMenuInformation extends Fragment {
             @Override
             public void onFailure(Call<Badge> call, Throwable t) {
                 MessageBox.hideLoading(mActivity);
-                if (!isDetached())
+                if (isAdded())
                     MessageBox.show(mActivity,
                             mActivity.getResources().getString(R.string.error),
                             mActivity.getResources().getString(R.string.error_in_getting_data),
