@@ -156,17 +156,16 @@ public class FragAddContructor extends Fragment {
                 ExpertQty = mEditTextExpertCount.getText().toString().trim().length() > 0 ? Integer.valueOf(mEditTextExpertCount.getText().toString().trim()) : 0;
 
                 if (isValid()) {
-                    // Matching is on the untrimmed field text, so a name typed with surrounding
-                    // spaces finds no match and is sent to the server as a new name. If several
-                    // entries share a name, the last matching index wins.
+                    // Matching is on the trimmed name, as validated and sent. If several entries
+                    // share a name, the last matching index wins.
                     for (int i = 0; i < contructorNames.size(); i++) {
-                        if (contructorNames.get(i).equals(mTextViewContructorNameRecommend.getText().toString())) {
+                        if (contructorNames.get(i).equals(contructorName)) {
                             filteredContructorCount += 1;
                             contructorId = mContructorsList.get(i).getContructorNameId();
                         }
                     }
                     for (int j = 0; j < activityTypeNames.size(); j++) {
-                        if (activityTypeNames.get(j).equals(mTextViewActivityTypeRecommend.getText().toString())) {
+                        if (activityTypeNames.get(j).equals(activityTypeName)) {
                             filteredActivityTypeCount += 1;
                             activityTypeId = activityTypeList.get(j).getId();
 

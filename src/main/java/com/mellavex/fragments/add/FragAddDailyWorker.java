@@ -151,12 +151,12 @@ public class FragAddDailyWorker extends Fragment {
             activityCode = mEditTextActivityCode.getText().toString().trim();
             if (isValid()) {
 
-                // Matches the typed text exactly (case-sensitive and untrimmed) against the names
+                // Matches the trimmed name exactly (case-sensitive) against the names
                 // fetched for this project. Index i is valid in dailyWorkersList because both
                 // lists are filled in the same order in getDailyWorkersNames. If the name appears
                 // more than once, the id of the last match is kept.
                 for (int i = 0; i < dailyWorkersNames.size(); i++) {
-                    if (dailyWorkersNames.get(i) != null && dailyWorkersNames.get(i).equals(mTextViewDailyWorkerNameRecommend.getText().toString())) {
+                    if (dailyWorkersNames.get(i) != null && dailyWorkersNames.get(i).equals(dailyWorkerName)) {
                         filteredDailyWorkersCount++;
                         dailyWorkerId = dailyWorkersList.get(i).getDailyWorkerNameId();
                     }

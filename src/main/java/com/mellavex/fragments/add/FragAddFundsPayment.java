@@ -188,7 +188,7 @@ public class FragAddFundsPayment extends Fragment {
                     // duplicate names the last match wins. If no name matches, the count stays 0
                     // and a new payer is created first.
                     for (int i = 0; i < mPayersNames.size(); i++) {
-                        if (mPayersNames.get(i).equals(mTextViewPayerRecommend.getText().toString())) {
+                        if (mPayersNames.get(i).equals(payerName)) {
                             filteredItemCountPayer++;
                             payerId = payerList.get(i).getId();
                         }
@@ -197,7 +197,7 @@ public class FragAddFundsPayment extends Fragment {
                     // Null names are skipped here because counterparty names from the server may
                     // be null, unlike the payer loop.
                     for (int i = 0; i < mCounterPartiesNames.size(); i++) {
-                        if (mCounterPartiesNames.get(i) != null && mCounterPartiesNames.get(i).equals(mTextViewCounterPartyRecommend.getText().toString())) {
+                        if (mCounterPartiesNames.get(i) != null && mCounterPartiesNames.get(i).equals(counterPartyName)) {
                             filteredItemCountCounterParty++;
                             counterPartyId = counterPartyList.get(i).getId();
                         }

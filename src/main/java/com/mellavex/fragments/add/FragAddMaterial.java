@@ -210,7 +210,7 @@ public class FragAddMaterial extends Fragment {
                 if (isValid()) {
                     //materials name
                     for (int i = 0; i < mMaterialsNames.size(); i++) {
-                        if (mMaterialsNames.get(i).equals(mTextViewMaterialNameRecommend.getText().toString())) {
+                        if (mMaterialsNames.get(i).equals(materialName)) {
                             filteredMaterialCount++;
                             materialId = mMaterialsList.get(i).getMaterialsNameId();
                         }
@@ -219,7 +219,7 @@ public class FragAddMaterial extends Fragment {
                     // mContructorsNames was built in the same order as mContractorNameList, so
                     // index i selects the matching id.
                     for (int i = 0; i < mContructorsNames.size(); i++) {
-                        if (mContructorsNames.get(i).equals(mTextViewCounterPartyRecommend.getText().toString())) {
+                        if (mContructorsNames.get(i).equals(counterPartyName)) {
                             filteredCounterPartyCount++;
                             contractorNameId = mContractorNameList.get(i).getContructorNameId();
                         }

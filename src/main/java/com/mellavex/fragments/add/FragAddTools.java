@@ -201,20 +201,20 @@ public class FragAddTools extends Fragment implements View.OnClickListener {
                     // name to its id. If a name appears twice, the last match's id is kept and the
                     // count exceeds 1.
                     for (int i = 0; i < toolsList.size(); i++) {
-                        if (toolsNames.get(i).equals(mTextViewToolNameRecommend.getText().toString())) {
+                        if (toolsNames.get(i).equals(toolName)) {
                             filteredToolNameCount++;
                             toolId = toolsList.get(i).getToolsNameId();
                         }
 
                     }
                     for (int i = 0; i < contractorNames.size(); i++) {
-                        if (contractorNames.get(i).equals(mTextViewCounterPartyRecommand.getText().toString())) {
+                        if (contractorNames.get(i).equals(counterPartyName)) {
                             filteredContractorName++;
                             contractorNameId = contractorNameList.get(i).getContructorNameId();
                         }
                     }
                     for (int i = 0; i < mListActivityTypesNames.size(); i++) {
-                        if (mListActivityTypesNames.get(i).equals(mTextViewActivityTypeRecommend.getText().toString())) {
+                        if (mListActivityTypesNames.get(i).equals(activityTypeName)) {
                             filteredActivityTypeCount++;
                             activityTypeId = activityTypesList.get(i).getId();
                         }

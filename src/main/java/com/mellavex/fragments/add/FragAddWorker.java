@@ -221,13 +221,9 @@ public class FragAddWorker extends Fragment {
 							.trim();
 
 				if (isValid()) {
-					// Names are compared with the untrimmed field text, while validation used the
-					// trimmed name, so a trailing space makes no match and a new staff name is
-					// created.
+					// Names are compared trimmed, as validation and the new staff name use them.
 					for (int i = 0; i < mWorkersList.size(); i++) {
-						if (mWorkersNames.get(i).equals(
-								mTextViewWorkerNameRecommand.getText()
-										.toString())) {
+						if (mWorkersNames.get(i).equals(name)) {
 							// The counters are cleared by the text watchers on each keystroke, so
 							// a second tap on Accept without editing adds to them; any nonzero
 							// value counts as "found", and when several entries share a name the
@@ -238,8 +234,7 @@ public class FragAddWorker extends Fragment {
 					}
 
 					for (int i = 0; i < mLocationsList.size(); i++) {
-						if (mLocationsNames.get(i).equals(
-								mTextViewLocationRecommend.getText().toString())) {
+						if (mLocationsNames.get(i).equals(servingLocationName)) {
 							filteredLocationsCount++;
 							servingLocationId = mLocationsList.get(i).getId();
 						}
