@@ -205,8 +205,10 @@ public class FragAddFundsPayment extends Fragment {
 
                     try {
                         // This request runs independently of the chain below. Its result is only
-                        // logged and never sets counterPartyId.
-                        addCounterPartyOnType(costTypeId, mTextViewCounterPartyRecommend.getText().toString());
+                        // logged and never sets counterPartyId. A name already in the cost type's
+                        // list is not added to it again.
+                        if (filteredItemCountCounterParty == 0)
+                            addCounterPartyOnType(costTypeId, mTextViewCounterPartyRecommend.getText().toString());
 
                         // payer not found among existing ones, so it is added first
                         if  (filteredItemCountPayer == 0) {

@@ -649,8 +649,10 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
                     }
                     try {
                         // A separate call posted to the cost type specific URL. Its result is only
-                        // logged and does not hold up the chain below.
-                        addCounterPartyOnType(costTypeId, mTextViewCounterPartyRecommend.getText().toString());
+                        // logged and does not hold up the chain below. A name already in the cost
+                        // type's list is not added to it again.
+                        if (filteredCounterPartiesCount == 0)
+                            addCounterPartyOnType(costTypeId, mTextViewCounterPartyRecommend.getText().toString());
                         // an unknown statement is created first; otherwise go on with image upload or counter party
                         if (filteredStatementsCount == 0) {
                             addStatementNames(mTextViewStatementRecommend.getText().toString());
