@@ -160,13 +160,13 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 
             holder.textViewTitle.setTextColor(mActivity.getResources().getColor(R.color.colorPrimary));
             ValueKeeper.setCompanyId(mCompaniesList.get(groupPosition).getId(), true, mActivity);
-            // A company with no user access entries throws here; the exception is swallowed, and
-            // the stored project permission is left as it was.
+            // A company with no user access entries throws here; the user then has no project
+            // permission in it.
             try {
                 ValueKeeper.setAllowedToAddProject(mCompaniesList.get(groupPosition).getUserAccess().get(0).getProjectManagement(),mActivity);
 
             } catch (Exception e) {
-
+                ValueKeeper.setAllowedToAddProject(false, mActivity);
             }
             ValueKeeper.setCompanyName(mCompaniesList.get(groupPosition).getName(), true, mActivity);
             ValueKeeper.setProjectId(projectList.get(childPosition).getId(), true, mActivity);
