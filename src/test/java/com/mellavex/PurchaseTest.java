@@ -20,6 +20,7 @@ import com.mellavex.DRP.R;
 import com.mellavex.DRP.base.ActivityMain;
 import com.mellavex.DRP.purchase.FragmentPurchase;
 import com.mellavex.DRP.purchase.PurchaseActivity;
+import com.mellavex.DRP.purchase.UsersDialog;
 
 import org.junit.Test;
 
@@ -77,6 +78,20 @@ public class PurchaseTest extends AppTestBase {
                 && purchase.findViewById(R.id.message).getVisibility() == View.VISIBLE);
         assertEquals(s(R.string.select_your_company_to_increase_credit), text(purchase, R.id.page_title));
         assertEquals(View.GONE, purchase.findViewById(R.id.recycler_view_companies).getVisibility());
+    }
+
+    /** The users dialog, which a renewal for fewer seats opens, removes a member from the company. */
+    @Test
+    public void usersDialogRemovesAMember() throws Exception {
+        Seed member = seed("09120000070", 0);
+        Seed owner = seed("09120000069", 30);
+        call("POST", "api/CompanyUsers", owner.token, json("CompanyId", owner.companyId, "ApplicationUserId", member.userId));
+        UsersDialog dialog = new UsersDialog(openMain(), owner.companyId, count -> { });
+        dialog.show();
+        RecyclerView users = dialog.findViewById(R.id.recycler_view_users);
+        settle("the member", () -> users.getChildCount() == 1);
+        users.getChildAt(0).findViewById(R.id.delete).performClick();
+        settle("the member removed", () -> users.getChildCount() == 0);
     }
 
     // ---- helpers

@@ -209,7 +209,7 @@ public interface APIService {
 
     @DELETE("api/CompanyUsers/DeleteUserFromCompanyAndItsProjects/{userId}/{companyId}")
     Call<ResponseBody> deleteUserFromCompanyAndItsProjects(@Path("userId") String userId,
-                                                           @Query("companyId") String companyId,
+                                                           @Path("companyId") String companyId,
                                                            @Header("Authorization") String token);
 
     @GET("api/Companies")

@@ -65,7 +65,7 @@ final class Accounts {
         srv.on("PUT api/CompanyUsers/{}", this::editMember);
         srv.on("DELETE api/CompanyUser/DeleteCompanyUser/{}/{}", r -> removeMember(r, r.p(0), r.p(1), false));
         srv.on("DELETE api/CompanyUsers/DeleteUserFromCompanyAndItsProjects/{}/{}",
-                r -> removeMember(r, r.p(0), r.q("companyId") != null ? r.q("companyId") : r.p(1), true));
+                r -> removeMember(r, r.p(0), r.p(1), true));
         srv.on("GET api/CompanyUser/GetCompaniesUsers/{}", this::usersWithoutProjectAccess);
 
         srv.on("GET api/CompanyUsers/GetCompaniesStatus/{}", r -> status(memberOf(r, r.p(0), null)));
