@@ -167,9 +167,10 @@ public class FragAddLetter extends Fragment {
                         return;
                     }
                     // Names and records share indexes because both lists are filled together in
-                    // getSenderReceivers; on duplicate names the last match wins. senderReceiverId
-                    // is never reset here, so an id from an earlier click stays if the name no
-                    // longer matches.
+                    // getSenderReceivers; on duplicate names the last match wins. The id from an
+                    // earlier click is dropped first, so a name that no longer matches gets a new
+                    // sender/receiver.
+                    senderReceiverId = null;
                     for (int i = 0; i < mSenderReceiverNames.size(); i++) {
                         if (mSenderReceiverNames.get(i).equals(senderReceiverName)) {
                             senderReceiverId = mSenderReceivers.get(i).getId();
@@ -279,9 +280,11 @@ public class FragAddLetter extends Fragment {
                     @Override
                     public void onResponse(Call<SenderReceiver> call, Response<SenderReceiver> response) {
                         if (response.isSuccessful()) {
-                            // The new id is kept so a repeated click does not create the same
-                            // sender/receiver again.
+                            // The new record joins the loaded lists, so a repeated click finds
+                            // it and does not create the same sender/receiver again.
                             senderReceiverId = response.body().getId();
+                            mSenderReceivers.add(response.body());
+                            mSenderReceiverNames.add(senderReceiverName);
                             try {
                                 if (editMode) {
                                     editLetter(((Letter) args.getSerializable("letter")).getId());
