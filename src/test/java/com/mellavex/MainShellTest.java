@@ -155,17 +155,22 @@ public class MainShellTest extends AppTestBase {
         assertEquals(ActivitySplash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The drawer's logo picks an image from the gallery; it is uploaded as the company's logo. */
+    /** The drawer's logo picks an image from the gallery; it is uploaded as the company's logo. One the gallery has no file for is refused. */
     @Test
     public void changesTheCompanyLogo() throws Exception {
         Seed seed = seed("09120000001", 30);
-        Gallery.picture = File.createTempFile("logo", ".png");
-        Files.write(Gallery.picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        Gallery.picture = null;
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         ActivityMain main = openMain();
         main.findViewById(R.id.company_logo).performClick();
-
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        waitForToast(s(R.string.error_in_select_image));
+
+        Gallery.picture = File.createTempFile("logo", ".png");
+        Files.write(Gallery.picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        main.findViewById(R.id.company_logo).performClick();
+        chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         waitForToast(s(R.string.logo_has_been_changed));
         String logo = call("GET", "api/Companies/" + seed.companyId, seed.token, null).get("logo").getAsString();
@@ -191,7 +196,8 @@ public class MainShellTest extends AppTestBase {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picture.getPath()});
+            if (picture != null)
+                c.addRow(new Object[]{picture.getPath()});
             return c;
         }
         @Override public String getType(Uri uri) { return "image/png"; }

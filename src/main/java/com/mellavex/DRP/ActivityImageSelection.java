@@ -193,6 +193,8 @@ public class ActivityImageSelection extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         } finally {
             // imageBytes stays null if an exception occurred, so it is checked before its length.
             if (imageBytes != null && imageBytes.length > 0)

@@ -303,6 +303,10 @@ public class ActivityMain extends BaseActivity implements OnItemClick<Company> {
                         && data != null && data.getData() != null) {
                     String path = Utils.getRealPathFromURI(mActivity,
                             data.getData());
+                    if (path == null) {
+                        MethodHelper.showToast(mActivity, getString(R.string.error_in_select_image), Toast.LENGTH_SHORT);
+                        break;
+                    }
                     File file = new File(path);
                     try {
                         changeCompanyLogo(file, ValueKeeper.getCompanyId(mActivity));

@@ -795,7 +795,7 @@ public class FragAddFundsPayment extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             // Runs in finally so the user gets either the preview or an error toast even when

@@ -563,7 +563,7 @@ public class FragAddImage extends Fragment {
              * Make file copy of transferred uri
              */
             makeCopy(new File(getRealPathFromURI(mActivity, data.getData())), file);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return;
         }

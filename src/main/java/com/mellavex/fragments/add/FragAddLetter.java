@@ -609,6 +609,8 @@ public class FragAddLetter extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         } finally {
             // Runs after both success and failure; bytes present is the only test of success, so a
             // stale imageBytes from an earlier pick would also pass.

@@ -463,6 +463,8 @@ public class FragAddLicense extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         } finally {
             // Runs even after an exception, so the user always gets either a preview or an error
             // toast. A non-empty byte array is the only sign of success.

@@ -919,6 +919,8 @@ public class FragAddMaterial extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
 
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         } finally {
 
             // Runs even after an exception. An empty or missing byte array means the image failed

@@ -931,7 +931,7 @@ public class FragAddProjectFinanceInfo extends Fragment implements View.OnClickL
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             // Runs even after an exception. A missing or empty byte array means failure and shows
