@@ -3,18 +3,33 @@ package com.mellavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.mellavex.DRP.R;
+import com.mellavex.DRP.base.ActivityMain;
 import com.mellavex.fragments.add.FragAddLetter;
 import com.mellavex.fragments.lists.FragListLetters;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.List;
 
 public class LettersTest extends DailyReportScreens {
     /** A letter of three days ago to a new receiver with a picture from the gallery, then edited from its row's pencil. */
@@ -63,6 +78,34 @@ public class LettersTest extends DailyReportScreens {
         edit.findViewById(R.id.button_add_material).performClick();
         settle();
         assertTrue(records("Letters/GetLettersByProjectId", owner).get(0).getAsJsonObject().get("pictureUrl").isJsonNull());
+    }
+
+    /** A gallery picture with no file behind it is refused; a camera picture reaches the form made again while the camera was open. */
+    @Test
+    public void picturesWithoutAFileOrAfterTheScreenIsMadeAgain() throws Exception {
+        owner = seed("09120000523", 30);
+        open(R.string.letters, FragListLetters.class).getView().findViewById(R.id.fab_add).performClick();
+        View form = await(FragAddLetter.class).getView();
+        tap(form.findViewById(R.id.imageButton_add_image));
+        tap(latestDialog().findViewById(R.id.button_positive));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri cloud = Uri.parse("content://cloud/photos/1");
+        RoboCursor noFile = new RoboCursor();
+        noFile.setColumnNames(List.of(MediaStore.Images.Media.DISPLAY_NAME));
+        shadowOf(app.getContentResolver()).setCursor(cloud, noFile);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(cloud));
+        waitForToast(s(R.string.error_in_loading_image));
+
+        tap(form.findViewById(R.id.imageButton_add_image));
+        tap(latestDialog().findViewById(R.id.button_negative));
+        ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), jpeg(0));
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        main = Robolectric.buildActivity(ActivityMain.class, main.getIntent()).setup(state).get();
+        shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+        settle("the picture's preview", () -> await(FragAddLetter.class).getView().findViewById(R.id.image_view_selected_image).isShown());
     }
 
     /** A supervisor (type 2) deletes a new letter, verifies one from its detail, then the rest from the toolbar. */

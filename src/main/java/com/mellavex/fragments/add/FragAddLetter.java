@@ -105,6 +105,21 @@ public class FragAddLetter extends Fragment {
     private static final int MAX_FILE_SIZE = 200;
     private static final String IMAGE_DIRECTORY_NAME = "DRP";
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera writes to mImageURI; it is kept in case the screen is made again meanwhile.
+        if (savedInstanceState != null) {
+            mImageURI = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageURI);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -146,6 +146,21 @@ public class FragAddMaterial extends Fragment {
     private static final int MAX_FILE_SIZE = 200;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera writes to mImageURI; it is kept in case the screen is made again meanwhile.
+        if (savedInstanceState != null) {
+            mImageURI = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageURI);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_add_material, container, false);
